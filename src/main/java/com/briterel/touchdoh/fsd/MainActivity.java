@@ -448,8 +448,8 @@ public class MainActivity extends StreetActivity {
         Resources r = getResources();
         for (int i=0;i<characters.size();i++) {
             CharacterDM character = (CharacterDM)characters.get(i);
-            // The gender-prefixed name is only for resource and size lookups. The sprite itself
-            // gets the bare name.
+            // The gender-prefixed name is for resource and size lookups. The sprite gets the bare
+            // name and adds the same prefix itself in getName().
             String name = (character.getGender() == 0 ? "Mr " : "Ms ") +
                     character.getName();
             int[] spriteRect = AppUtils.getCharacterSpriteSize(name);

@@ -527,7 +527,6 @@ public class OnboardingIntroActivity extends AppCompatActivity {
                     pinConfirm = pin;
                     pin = "";
                     inputCount = 0;
-                    ImageView iv;
                     iv = (ImageView) findViewById(R.id.pin_code_1);
                     iv.setImageResource(R.drawable.pin_code_circle);
                     iv = (ImageView) findViewById(R.id.pin_code_2);

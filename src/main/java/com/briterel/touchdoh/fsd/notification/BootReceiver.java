@@ -83,7 +83,7 @@ public class BootReceiver extends BroadcastReceiver {
 			// when compiling.
 			final Intent intentSmsService = new Intent();
 			intentSmsService.setClassName(appContext.getPackageName(),
-					"com.briterel.touchdoh.sms.SmsService");
+					"com.briterel.touchdoh.fsd.sms.SmsService");
 			appContext.startService(intentSmsService);
 		}
 	}

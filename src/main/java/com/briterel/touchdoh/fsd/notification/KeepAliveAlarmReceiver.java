@@ -125,7 +125,7 @@ public class KeepAliveAlarmReceiver extends WakefulBroadcastReceiver {
 		if (!isRunning) {
 			Context appContext = Application.getInstance().getApplicationContext();
 			Intent intentSmsService = new Intent();
-			intentSmsService.setClassName(appContext.getPackageName(), "com.briterel.touchdoh.sms.SmsService");
+			intentSmsService.setClassName(appContext.getPackageName(), "com.briterel.touchdoh.fsd.sms.SmsService");
 			appContext.startService(intentSmsService);
 		}
 	}

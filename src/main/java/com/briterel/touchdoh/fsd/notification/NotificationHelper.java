@@ -24,8 +24,8 @@ public class NotificationHelper {
 		NotificationCompat.Builder mBuilder = createBuilder(icon, title, message);
 		final Intent resultIntent = new Intent(Application.getInstance()
 				.getApplicationContext(), MainActivity.class);
-		// This and issueMpesaNotification both use request code 0. Under FLAG_UPDATE_CURRENT, each
-		// call replaces the extras of the content intent shared by notifications already shown.
+		// Request code 0 for every call. Under FLAG_UPDATE_CURRENT, each call replaces the extras
+		// of the content intent shared by notifications already shown.
 		mBuilder.setContentIntent(createPendingIntent(resultIntent, 0));
 		int mNotificationId = notifId;
 		notifyUser(mNotificationId, mBuilder);
@@ -36,7 +36,8 @@ public class NotificationHelper {
 		final Intent resultIntent = new Intent(Application.getInstance()
 				.getApplicationContext(), MainActivity.class);
 		resultIntent.putExtra("MPESA_TRANSACTION_ID", mpesaDM.getId());
-		mBuilder.setContentIntent(createPendingIntent(resultIntent, 0));
+		// The transaction id as request code keeps one content intent per transaction.
+		mBuilder.setContentIntent(createPendingIntent(resultIntent, mpesaDM.getId()));
 		// The transaction id doubles as the notification id. A second notification for the same
 		// transaction replaces the first.
 		int mNotificationId = mpesaDM.getId();

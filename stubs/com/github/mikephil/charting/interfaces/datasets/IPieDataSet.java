@@ -1,0 +1,9 @@
+// Stand-in for the chart library API (com.github.mikephil.charting) used by this app.
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.PieEntry;
+
+public interface IPieDataSet extends IDataSet<PieEntry> {
+
+    float getSliceSpace();
+}
