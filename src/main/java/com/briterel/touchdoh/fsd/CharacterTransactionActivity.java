@@ -166,6 +166,7 @@ public class CharacterTransactionActivity extends AppCompatActivity {
 			transaction.setPhotoRes(photoRes);
 			if (transactionId == model.getId()) {
 				transaction.setSelected(true);
+				selectedTransaction = transaction;
 			}
 			data.add(transaction);
 

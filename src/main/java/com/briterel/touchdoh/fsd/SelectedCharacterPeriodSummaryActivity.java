@@ -15,8 +15,12 @@ import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
 import com.briterel.touchdoh.fsd.db.dao.CharacterDMDAO;
+import com.briterel.touchdoh.fsd.db.dao.TransactionDMDAO;
 import com.briterel.touchdoh.fsd.db.dao.impl.CharacterDMDAOImpl;
+import com.briterel.touchdoh.fsd.db.dao.impl.TransactionDMDAOImpl;
 import com.briterel.touchdoh.fsd.db.model.CharacterDM;
+import com.briterel.touchdoh.fsd.db.model.ModelDM;
+import com.briterel.touchdoh.fsd.db.model.TransactionDM;
 import com.briterel.touchdoh.fsd.utils.AppUtils;
 
 import java.text.DecimalFormat;
@@ -84,16 +88,10 @@ public class SelectedCharacterPeriodSummaryActivity extends AppCompatActivity {
         receivedAmountTV = (TextView) findViewById(R.id.receiveAmountTV);
         balanceAmountTV = (TextView) findViewById(R.id.balanceAmountTV);
 
-        spentAmountTV.setText("KES " + formatAmount(spentAmount));
-        receivedAmountTV.setText("KES " + formatAmount(receivedAmount));
-
         characterDM = new CharacterDM();
         characterDM.setId(characterId);
         CharacterDMDAO characterDMDAO = new CharacterDMDAOImpl();
         characterDMDAO.read(characterDM);
-        // The opening balance is rebuilt from the current balance. For example, a balance of 500
-        // with 200 spent and 300 received gives a start of 400.
-        float prevAmount = characterDM.getBalance() + spentAmount - receivedAmount;
         balanceAmountTV.setText("KES " + formatAmount(characterDM.getBalance()));
 
         // get character details
@@ -102,15 +100,6 @@ public class SelectedCharacterPeriodSummaryActivity extends AppCompatActivity {
         // Gender 0 selects the male nickname, and any other value selects the female one.
         String nickName = (characterDM.getGender() == 0 ? characterDM.getMaleNickname() : characterDM.getFemaleNickname()).toUpperCase();
         characterNameTV.setText(nickName);
-
-        // " cash" is appended unless the name already ends with "cash", so the word is never
-        // doubled.
-        String description = "Niaje, naitwa " + genderName + " na niko hapa kukuhelp kusave your " + characterDM.getName() + (genderName.toLowerCase().endsWith("cash") ? "" : " cash") + ". Nilianza "
-                + new SimpleDateFormat("dd MMM").format(new Date(periodStartDate)) + " na " + formatAmount(prevAmount) + " KSH. Nikareceive " + formatAmount(receivedAmount) +
-                " KSH, nikaspend " + formatAmount
-                (spentAmount) + " KSH, na sasa niko na " + formatAmount(characterDM.getBalance()) + " KSH.";
-
-        characterSummaryTV.setText(description.toUpperCase());
 
         characterIV.setImageResource(AppUtils.getCharacterImageRes(genderName));
         characterIV.setOnClickListener(new View.OnClickListener() {
@@ -121,17 +110,6 @@ public class SelectedCharacterPeriodSummaryActivity extends AppCompatActivity {
         });
 
         setIntervalText();
-
-        // Pie Chart
-        int recievepercentage = Math.round(receivedAmount * 100 / totalReceivedAmount);
-        int spentpercentage = Math.round(spentAmount * 100 / totalSpentAmount);
-        int colorReceive = getResources().getColor(R.color.colorReceiveAmount);
-        int colorSpent = getResources().getColor(R.color.colorSpendAmount);
-        PieData receivePieData = getPieData(receivedAmount, recievepercentage, colorReceive);
-        PieData spentPieData = getPieData(spentAmount, spentpercentage, colorSpent);
-
-        setUpPieChart(receivePieChart, receivePieData, recievepercentage + "%", colorReceive);
-        setUpPieChart(spentPieChart, spentPieData, spentpercentage + "%", colorSpent);
     }
 
     private String formatAmount(float amount) {
@@ -200,7 +178,55 @@ public class SelectedCharacterPeriodSummaryActivity extends AppCompatActivity {
     }
 
     private void getCharacterPeriodReviews() {
+        // Summed as PeriodicReviewActivity sums them: the active characters' transactions inside
+        // the period (both bounds inclusive), type 1 received and type 0 spent.
+        receivedAmount = 0;
+        spentAmount = 0;
+        totalReceivedAmount = 0;
+        totalSpentAmount = 0;
+        TransactionDMDAO transactionDMDAO = new TransactionDMDAOImpl();
+        for (ModelDM character : new CharacterDMDAOImpl().readField("active", 1)) {
+            boolean selected = character.getId() == characterId;
+            for (ModelDM model : transactionDMDAO.readField("characterId", character.getId())) {
+                long transactionTime = model.getModifiedDateTimeStamp() * 1000L;
+                if (transactionTime < periodStartDate || transactionTime > periodEndDate) continue;
+                TransactionDM transactionDM = (TransactionDM) model;
+                if (transactionDM.getTransactionType() == 1) {
+                    totalReceivedAmount += transactionDM.getAmount();
+                    if (selected) receivedAmount += transactionDM.getAmount();
+                } else if (transactionDM.getTransactionType() == 0) {
+                    totalSpentAmount += transactionDM.getAmount();
+                    if (selected) spentAmount += transactionDM.getAmount();
+                }
+            }
+        }
 
+        spentAmountTV.setText("KES " + formatAmount(spentAmount));
+        receivedAmountTV.setText("KES " + formatAmount(receivedAmount));
+
+        // The opening balance is rebuilt from the current balance. For example, a balance of 500
+        // with 200 spent and 300 received gives a start of 400.
+        float prevAmount = characterDM.getBalance() + spentAmount - receivedAmount;
+
+        // " cash" is appended unless the name already ends with "cash", so the word is never
+        // doubled.
+        String description = "Niaje, naitwa " + genderName + " na niko hapa kukuhelp kusave your " + characterDM.getName() + (genderName.toLowerCase().endsWith("cash") ? "" : " cash") + ". Nilianza "
+                + new SimpleDateFormat("dd MMM").format(new Date(periodStartDate)) + " na " + formatAmount(prevAmount) + " KSH. Nikareceive " + formatAmount(receivedAmount) +
+                " KSH, nikaspend " + formatAmount
+                (spentAmount) + " KSH, na sasa niko na " + formatAmount(characterDM.getBalance()) + " KSH.";
+
+        characterSummaryTV.setText(description.toUpperCase());
+
+        // Pie Chart
+        int recievepercentage = Math.round(receivedAmount * 100 / totalReceivedAmount);
+        int spentpercentage = Math.round(spentAmount * 100 / totalSpentAmount);
+        int colorReceive = getResources().getColor(R.color.colorReceiveAmount);
+        int colorSpent = getResources().getColor(R.color.colorSpendAmount);
+        PieData receivePieData = getPieData(receivedAmount, recievepercentage, colorReceive);
+        PieData spentPieData = getPieData(spentAmount, spentpercentage, colorSpent);
+
+        setUpPieChart(receivePieChart, receivePieData, recievepercentage + "%", colorReceive);
+        setUpPieChart(spentPieChart, spentPieData, spentpercentage + "%", colorSpent);
     }
 
     public void goBack(View view) {
@@ -223,8 +249,8 @@ public class SelectedCharacterPeriodSummaryActivity extends AppCompatActivity {
 
     /**
      * Shifts the start one week later and sets the end to six days after the new start. For
-     * example, a start of the 1st becomes the 8th, with an end of the 14th. Only the interval text
-     * is refreshed. Amounts and charts keep their loaded values.
+     * example, a start of the 1st becomes the 8th, with an end of the 14th. The amounts, texts and
+     * charts are summed again for the new period.
      */
     public void nextPeriod(View view) {
         // using next week as sample

@@ -6,6 +6,7 @@ import com.briterel.touchdoh.fsd.db.dao.impl.UserDMDAOImpl;
 import com.briterel.touchdoh.fsd.db.model.CharacterDM;
 import com.briterel.touchdoh.fsd.db.model.UserDM;
 import com.briterel.touchdoh.fsd.network.ApiResource;
+import com.briterel.touchdoh.fsd.sound.MusicManager;
 import com.briterel.touchdoh.fsd.utils.AppUtils;
 
 import org.junit.After;
@@ -16,8 +17,8 @@ import java.lang.reflect.Field;
 
 /**
  * Base of the app's tests. Robolectric gives every test a fresh application and file system, but
- * the app keeps its database handle and server client in static singletons: they are let go after
- * each test so the next one opens its own.
+ * the app keeps its database handle, server client and music player in static singletons: they are
+ * let go after each test so the next one opens its own.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppCase {
@@ -28,6 +29,7 @@ public abstract class AppCase {
         Field instance = ApiResource.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        MusicManager.release();
     }
 
     /**
