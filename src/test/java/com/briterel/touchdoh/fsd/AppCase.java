@@ -13,23 +13,68 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import server.ApiServer;
 
 /**
  * Base of the app's tests. Robolectric gives every test a fresh application and file system, but
  * the app keeps its database handle, server client and music player in static singletons: they are
- * let go after each test so the next one opens its own.
+ * let go after each test (once the server client has sent what it was given) so the next one opens
+ * its own.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppCase {
 
+    /** What the server stand-in printed while it ran: a line per request it stored. */
+    final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
+    private HttpServer server;
+    private PrintStream console;
+
     @After
     public void releaseSingletons() throws Exception {
+        awaitSync();
+        if (server != null) {
+            server.stop(0);
+            System.setOut(console);
+        }
         DatabaseManager.getInstance(false).stop();
+        apiResourceInstance().set(null, null);
+        MusicManager.release();
+    }
+
+    /** Starts the server stand-in at the address of R.string.api_base_url for this test. */
+    void startServer() throws IOException {
+        console = System.out;
+        System.setOut(new PrintStream(serverLog, true));
+        server = ApiServer.start(8765);
+    }
+
+    /** Waits until ApiResource's background thread has sent everything queued so far. */
+    static void awaitSync() throws Exception {
+        Object api = apiResourceInstance().get(null);
+        if (api != null) {
+            Field executor = ApiResource.class.getDeclaredField("executor");
+            executor.setAccessible(true);
+            ((ExecutorService) executor.get(api)).submit(new Runnable() {
+                @Override
+                public void run() {
+                }
+            }).get(10, TimeUnit.SECONDS);
+        }
+    }
+
+    private static Field apiResourceInstance() throws NoSuchFieldException {
         Field instance = ApiResource.class.getDeclaredField("instance");
         instance.setAccessible(true);
-        instance.set(null, null);
-        MusicManager.release();
+        return instance;
     }
 
     /**

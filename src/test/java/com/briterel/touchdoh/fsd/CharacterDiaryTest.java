@@ -21,7 +21,6 @@ import com.briterel.touchdoh.fsd.db.dao.impl.CharacterDMDAOImpl;
 import com.briterel.touchdoh.fsd.db.dao.impl.TransactionDMDAOImpl;
 import com.briterel.touchdoh.fsd.db.model.CharacterDM;
 import com.briterel.touchdoh.fsd.db.model.TransactionDM;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,21 +87,15 @@ public class CharacterDiaryTest extends AppCase {
 
     @Test
     public void editedNoteIsSavedAndSynced() throws Exception {
-        HttpServer api = server.ApiServer.start(8765);
-        try {
-            row(0).findViewById(R.id.editLL).performClick();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            ((EditText) dialog.findViewById(R.id.note)).setText("Lunch with Wanjiru");
-            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals("Lunch with Wanjiru", stored(newest).getUserNote());
-            for (int i = 0; i < 100 && stored(newest).getServerId() == 0; i++) {
-                Thread.sleep(50);
-            }
-            assertTrue(stored(newest).getServerId() > 0);
-        } finally {
-            api.stop(0);
-        }
+        startServer();
+        row(0).findViewById(R.id.editLL).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.note)).setText("Lunch with Wanjiru");
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Lunch with Wanjiru", stored(newest).getUserNote());
+        awaitSync();
+        assertTrue(stored(newest).getServerId() > 0);
     }
 
     @Test

@@ -29,9 +29,7 @@ import com.briterel.touchdoh.fsd.db.model.ModelDM;
 import com.briterel.touchdoh.fsd.db.model.TransactionDM;
 import com.briterel.touchdoh.fsd.db.model.UserDM;
 import com.briterel.touchdoh.fsd.utils.Constants;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,8 +41,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import server.ApiServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,7 +49,6 @@ public class OnboardingStreetTest extends AppCase {
 
     private OnboardingStreetActivity activity;
     private Inbox inbox;
-    private HttpServer server;
 
     /** The M-Pesa inbox of the phone, as the SMS provider serves it: newest first. */
     public static class Inbox extends ContentProvider {
@@ -97,16 +92,9 @@ public class OnboardingStreetTest extends AppCase {
         frames(() -> activity.getStreetView().isReady());
     }
 
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop(0);
-        }
-    }
-
     @Test
     public void walkthroughAllocatesTheMoneyAndSetsUpTheUser() throws Exception {
-        server = ApiServer.start(8765);
+        startServer();
         long now = System.currentTimeMillis();
         inbox.rows.addRow(new Object[]{"MPESA", "QA2 Confirmed. Ksh300.00 received from JOHN 0722000000. "
                 + "New M-PESA balance is Ksh1,500.00. Transaction cost, Ksh0.00.", now});

@@ -18,16 +18,10 @@ import com.briterel.touchdoh.fsd.db.model.UserDM;
 import com.briterel.touchdoh.fsd.utils.Constants;
 import com.briterel.touchdoh.fsd.viewmodel.PeriodicReview;
 import com.github.mikephil.charting.charts.PieChart;
-import com.sun.net.httpserver.HttpServer;
-
-import server.ApiServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,46 +43,38 @@ public class PeriodicReviewTest extends AppCase {
         transaction(1, 1, 300, now - DAY);
         transaction(1, 0, 200, now - DAY);
         for (String joke : Constants.MCHONGOANOS) new MchongoanoDMDAOImpl().create(new MchongoanoDM(joke, true));
-        HttpServer api = ApiServer.start(8765);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        PrintStream stdout = System.out;
-        System.setOut(new PrintStream(out, true));
-        try {
-            MainActivity street = Robolectric.buildActivity(MainActivity.class).setup().get();
-            street.findViewById(R.id.periodicReviewDialogueBox).performClick();
-            Activity list = next(street);
-            shadowOf((ListView) list.findViewById(R.id.periodicReviewList)).performItemClick(0);
-            Activity summary = next(list);
-            assertEquals("KES 300", text(summary, R.id.receiveAmountTV));
-            Activity diary = next(click(summary, R.string.next));
-            Activity mood = next(click(diary, R.string.next));
-            mood.findViewById(R.id.happyMoodIV).performClick();
-            Activity reason = next(click(mood, R.id.ok_button));
-            RadioGroup reasons = (RadioGroup) reason.findViewById(R.id.radioGroup);
-            reasons.getChildAt(0).performClick();
-            list = next(click(reason, R.id.ok_button));
+        startServer();
+        MainActivity street = Robolectric.buildActivity(MainActivity.class).setup().get();
+        street.findViewById(R.id.periodicReviewDialogueBox).performClick();
+        Activity list = next(street);
+        shadowOf((ListView) list.findViewById(R.id.periodicReviewList)).performItemClick(0);
+        Activity summary = next(list);
+        assertEquals("KES 300", text(summary, R.id.receiveAmountTV));
+        Activity diary = next(click(summary, R.string.next));
+        Activity mood = next(click(diary, R.string.next));
+        mood.findViewById(R.id.happyMoodIV).performClick();
+        Activity reason = next(click(mood, R.id.ok_button));
+        RadioGroup reasons = (RadioGroup) reason.findViewById(R.id.radioGroup);
+        reasons.getChildAt(0).performClick();
+        list = next(click(reason, R.id.ok_button));
 
-            PeriodicReviewDM review = (PeriodicReviewDM) new PeriodicReviewDMDAOImpl().readAll().get(0);
-            assertEquals(2, review.getMood());
-            assertEquals(400, review.getOpeningBalance(), 0);
-            assertEquals(500, review.getClosingBalance(), 0);
-            // The server stand-in prints each request it stores.
-            for (int i = 0; i < 100 && !out.toString().contains("POST /periodic_reviews"); i++) Thread.sleep(50);
-            assertTrue(out.toString().contains("\"comment\":\"" + ((TextView) reasons.getChildAt(0)).getText()));
-            assertEquals(R.mipmap.happy_mood, row(list, 0).getMoodIconRes());
+        PeriodicReviewDM review = (PeriodicReviewDM) new PeriodicReviewDMDAOImpl().readAll().get(0);
+        assertEquals(2, review.getMood());
+        assertEquals(400, review.getOpeningBalance(), 0);
+        assertEquals(500, review.getClosingBalance(), 0);
+        // The server stand-in prints each request it stores.
+        awaitSync();
+        assertTrue(serverLog.toString().contains("\"comment\":\"" + ((TextView) reasons.getChildAt(0)).getText()));
+        assertEquals(R.mipmap.happy_mood, row(list, 0).getMoodIconRes());
 
-            Activity reward = next(click(list, R.id.ok_button));
-            UserDM user = (UserDM) new UserDMDAOImpl().readAll().get(0);
-            assertTrue(user.getLastPeriodicReview() >= now);
-            AlarmManager alarms = (AlarmManager) list.getSystemService(Context.ALARM_SERVICE);
-            assertTrue(shadowOf(alarms).getNextScheduledAlarm().triggerAtTime > (now + DAY - 60) * 1000L);
-            assertEquals(Constants.MCHONGOANOS[0], text(reward, R.id.mchongoanoTV));
-            assertEquals(Constants.MCHONGOANOS.length - 1, new MchongoanoDMDAOImpl().readField("locked", 1).size());
-            assertEquals(MchongoanoActivity.class.getName(), nextIntent(click(reward, R.string.jokes)).getComponent().getClassName());
-        } finally {
-            System.setOut(stdout);
-            api.stop(0);
-        }
+        Activity reward = next(click(list, R.id.ok_button));
+        UserDM user = (UserDM) new UserDMDAOImpl().readAll().get(0);
+        assertTrue(user.getLastPeriodicReview() >= now);
+        AlarmManager alarms = (AlarmManager) list.getSystemService(Context.ALARM_SERVICE);
+        assertTrue(shadowOf(alarms).getNextScheduledAlarm().triggerAtTime > (now + DAY - 60) * 1000L);
+        assertEquals(Constants.MCHONGOANOS[0], text(reward, R.id.mchongoanoTV));
+        assertEquals(Constants.MCHONGOANOS.length - 1, new MchongoanoDMDAOImpl().readField("locked", 1).size());
+        assertEquals(MchongoanoActivity.class.getName(), nextIntent(click(reward, R.string.jokes)).getComponent().getClassName());
     }
 
     @Test

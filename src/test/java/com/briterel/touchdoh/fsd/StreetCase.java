@@ -15,14 +15,10 @@ import com.briterel.touchdoh.fsd.db.dao.impl.TransactionDMDAOImpl;
 import com.briterel.touchdoh.fsd.db.model.CharacterDM;
 import com.briterel.touchdoh.fsd.db.model.ModelDM;
 import com.briterel.touchdoh.fsd.db.model.TransactionDM;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import server.ApiServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,19 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class StreetCase extends AppCase {
 
     MainActivity main;
-    private HttpServer server;
-
-    /** Starts the server stand-in for this test. */
-    void startServer() throws Exception {
-        server = ApiServer.start(8765);
-    }
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop(0);
-        }
-    }
 
     MainActivity openStreet() throws Exception {
         return openStreet(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
@@ -108,19 +91,14 @@ public abstract class StreetCase extends AppCase {
         click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
     }
 
-    /** Waits up to 5 s for the server to have answered every transaction with its id. */
+    /** Whether the server has answered every transaction with its id, once all is sent. */
     static boolean synced() throws Exception {
-        for (int i = 0; i < 100; i++) {
-            boolean all = true;
-            for (ModelDM row : new TransactionDMDAOImpl().readAll()) {
-                all &= ((TransactionDM) row).getServerId() > 0;
-            }
-            if (all) {
-                return true;
-            }
-            Thread.sleep(50);
+        awaitSync();
+        boolean all = true;
+        for (ModelDM row : new TransactionDMDAOImpl().readAll()) {
+            all &= ((TransactionDM) row).getServerId() > 0;
         }
-        return false;
+        return all;
     }
 
     String text(int id) {
