@@ -18,11 +18,11 @@ public class HelpersTest extends AppCase {
 
     @Test
     public void animationsHelperGivesTheCharactersAnimationFromTheRawJson() {
-        AnimationDrawable idle = AnimationsHelper.getInstance().getCharacterAnimation("Ms Tithe", "idle");
-        assertEquals(2, idle.getNumberOfFrames());
-        assertEquals(500, idle.getDuration(1));
+        AnimationDrawable idle = AnimationsHelper.getInstance().getCharacterAnimation("Tithe", "idle");
+        assertEquals(1, idle.getNumberOfFrames());
+        assertEquals(100, idle.getDuration(0));
         assertFalse(idle.isOneShot());
-        assertEquals(28, ((BitmapDrawable) idle.getFrame(0)).getBitmap().getWidth());
+        assertEquals(32, ((BitmapDrawable) idle.getFrame(0)).getBitmap().getWidth());
     }
 
     @Test
