@@ -12,6 +12,7 @@ import com.briterel.touchdoh.fsd.utils.AppUtils;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -19,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -54,7 +56,8 @@ public abstract class AppCase {
     void startServer() throws IOException {
         console = System.out;
         System.setOut(new PrintStream(serverLog, true));
-        server = ApiServer.start(8765);
+        server = ApiServer.start(URI.create(RuntimeEnvironment.getApplication()
+                .getString(R.string.api_base_url)).getPort());
     }
 
     /** Waits until ApiResource's background thread has sent everything queued so far. */
