@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
-# Build step (run by Maven in generate-sources with the build directory <out> as $1): unpacks the AAR dependencies, puts their classes
-# into <out>/classes and links the app's and their resources with aapt into R.java and
-# <out>/resources.ap_ (the resource APK that Robolectric loads).
+# Build step, run by Maven in generate-sources with the build directory <out> as $1: unpacks the
+# AAR dependencies, puts their classes into <out>/classes and links the app's and their resources
+# with aapt into R.java (one per package) and <out>/resources.ap_, the resource APK Robolectric loads.
 set -e
 out=${1:-target}; res=(); pkgs=()
 mkdir -p "$out/classes" "$out/generated-sources/r"
