@@ -58,7 +58,11 @@ final class Screens {
 
     /** Starts the activity the given one started last, as the host would. */
     static Activity next(Activity activity) {
-        Intent intent = nextIntent(activity);
+        return start(nextIntent(activity));
+    }
+
+    /** Creates, starts and resumes the activity the intent names, as the host would. */
+    static Activity start(Intent intent) {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             return Robolectric.buildActivity(cls, intent).setup().get();

@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -69,9 +68,7 @@ public class StartApp extends AppCase {
         List<Activity> shown = new ArrayList<>();
         while (!intents.isEmpty()) {
             Intent intent = intents.remove(0);
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            Activity activity = Screens.start(intent);
             shown.add(activity);
             for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
                 frame(activity);
