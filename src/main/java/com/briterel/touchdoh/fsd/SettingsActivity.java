@@ -60,6 +60,7 @@ public class SettingsActivity extends AppCompatActivity {
                     onTV.setTextColor(getResources().getColor(R.color.colorTextInactive));
                 }
                 // Each toggle is written to the database immediately.
+                settingsDMDAO.read(settingsDM);
                 settingsDM.setAudioOn(isChecked);
                 settingsDMDAO.update(settingsDM);
 

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.nineoldandroids.animation.ValueAnimator;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -28,9 +29,9 @@ import server.ApiServer;
 
 /**
  * Base of the app's tests. Robolectric gives every test a fresh application and file system, but
- * the app keeps its database handle, server client and music player in static singletons: they are
- * let go after each test (once the server client has sent what it was given) so the next one opens
- * its own.
+ * the app keeps its database handle, server client, music player and nineoldandroids' running
+ * animations in static singletons: they are let go after each test (once the server client has
+ * sent what it was given) so the next one opens its own.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppCase {
@@ -50,6 +51,7 @@ public abstract class AppCase {
         DatabaseManager.getInstance(false).stop();
         apiResourceInstance().set(null, null);
         MusicManager.release();
+        ValueAnimator.clearAllAnimations();
     }
 
     /** Starts the server stand-in at the address of R.string.api_base_url for this test. */

@@ -46,23 +46,35 @@ public class SettingsTest extends AppCase {
     }
 
     @Test
-    public void audioSwitchIsSavedAndReleasesOrStartsTheMusic() {
-        settings(true, R.raw.bg_sound);
+    public void audioSwitchIsSavedWithTheMusicChosenMeanwhileAndReleasesOrStartsIt() {
+        settings(true, 0);
         MainActivity street = Robolectric.buildActivity(MainActivity.class).setup().get();
         street.findViewById(R.id.settingsButton).performClick();
-        Activity settings = next(street);
-        assertEquals("350 KSH", text(settings, R.id.balanceTV));
+        ActivityController<SettingsActivity> settings =
+                Robolectric.buildActivity(SettingsActivity.class, nextIntent(street)).setup();
+        assertEquals("350 KSH", text(settings.get(), R.id.balanceTV));
+        assertTrue(players.isEmpty());
+
+        click(settings.get(), R.string.music);
+        settings.pause();
+        Activity music = next(settings.get());
+        shadowOf((ListView) music.findViewById(R.id.musicListView)).performItemClick(1);
+        click(music, R.string.back);
+        settings.resume();
+        assertTrue(music.isFinishing());
         assertTrue(player().isPlaying());
         assertEquals(0.1f, shadowOf(player()).getLeftVolume(), 0);
 
-        click(settings, R.id.switchBt);
+        click(settings.get(), R.id.switchBt);
         assertFalse(storedSettings().isAudioOn());
+        assertEquals(R.raw.bg_sound, storedSettings().getBgMusic());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player()).getState());
 
-        click(settings, R.id.switchBt);
+        click(settings.get(), R.id.switchBt);
         assertTrue(storedSettings().isAudioOn());
-        assertEquals(2, players.size());
+        assertEquals(R.raw.bg_sound, storedSettings().getBgMusic());
         assertTrue(player().isPlaying());
+        assertEquals(0.1f, shadowOf(player()).getLeftVolume(), 0);
     }
 
     @Test
