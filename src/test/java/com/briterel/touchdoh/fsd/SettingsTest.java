@@ -73,6 +73,7 @@ public class SettingsTest extends AppCase {
         click(settings.get(), R.id.switchBt);
         assertTrue(storedSettings().isAudioOn());
         assertEquals(R.raw.bg_sound, storedSettings().getBgMusic());
+        assertEquals(2, players.size());
         assertTrue(player().isPlaying());
         assertEquals(0.1f, shadowOf(player()).getLeftVolume(), 0);
     }
