@@ -62,6 +62,17 @@ public class AlarmsTest extends AppCase {
     }
 
     @Test
+    public void keepAliveStartsTheSmsServiceWhenItIsNotRunning() {
+        setUpUser(100);
+        app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowLooper.idleMainLooper();
+        shadowOf(app()).clearStartedServices();
+        fire(KeepAliveAlarmReceiver.class, KeepAliveAlarmReceiver.ID);
+        assertEquals(SmsService.class.getName(),
+                shadowOf(app()).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
     public void reviewReminderOpensThePeriodicReview() throws Exception {
         Notification notification = fire(ReviewAlarmReceiver.class, ReviewAlarmReceiver.NOTIFICATION_ID);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, tap(notification)).setup().get();

@@ -17,6 +17,7 @@ import org.junit.Test;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The DAO layer (AbstractDAOImpl on real models) and the schema upgrades of SQLDB. */
@@ -42,6 +43,20 @@ public class DatabaseTest extends AppCase {
 
         dao.delete(read.getId());
         assertTrue(dao.readAll().isEmpty());
+    }
+
+    @Test
+    public void readOfADeletedRowGivesFalseAndLeavesTheModel() {
+        CharacterDMDAOImpl dao = new CharacterDMDAOImpl();
+        CharacterDM created = new CharacterDM("Savings", "Keeps it", 1, true, 250);
+        dao.create(created);
+        dao.delete(created.getId());
+
+        CharacterDM read = new CharacterDM();
+        read.setId(created.getId());
+        assertFalse(dao.read(read));
+        assertEquals(created.getId(), read.getId());
+        assertEquals(0, read.getBalance(), 0);
     }
 
     @Test

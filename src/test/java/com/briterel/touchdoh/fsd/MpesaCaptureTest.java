@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -41,9 +42,11 @@ public class MpesaCaptureTest extends StreetCase {
     private static final String SENT = "QAB1CD2EF4 Confirmed. Ksh300.00 sent to JANE DOE 0722000000"
             + " on 1/2/24 at 11:00 AM. New M-PESA balance is Ksh4,700.00.";
 
+    private ServiceController<SmsService> service;
+
     @Before
     public void startSmsService() {
-        Robolectric.buildService(SmsService.class).create().startCommand(0, 1);
+        service = Robolectric.buildService(SmsService.class).create().startCommand(0, 1);
     }
 
     @Test
@@ -87,6 +90,17 @@ public class MpesaCaptureTest extends StreetCase {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.menu_action_fragment)
                 instanceof SpendFragment);
         assertEquals(SENT, text(R.id.infoTV));
+    }
+
+    @Test
+    public void aSecondStartKeepsOneReceiverAndDestroyLetsItGo() throws Exception {
+        setUpUser(100);
+        service.startCommand(0, 2);
+        receiveSms("MPESA", SENT);
+        assertEquals(1, new MpesaDMDAOImpl().readAll().size());
+        service.destroy();
+        receiveSms("MPESA", RECEIVED);
+        assertEquals(1, new MpesaDMDAOImpl().readAll().size());
     }
 
     @Test

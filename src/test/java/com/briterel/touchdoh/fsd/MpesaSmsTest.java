@@ -26,9 +26,14 @@ public class MpesaSmsTest {
         assertEquals(1250, new MpesaSms("QA4 Confirmed. Ksh1,250.00 sent to JANE").getTx_amount(), 0);
     }
 
-    @Test(expected = RuntimeException.class)
-    public void amountMustFollowKshDirectly() {
-        new MpesaSms("QA5 Confirmed. Ksh 100.00 sent to JANE");
+    @Test
+    public void amountMustFollowKshDirectlyElseTheMessageIsNoTransaction() {
+        for (String message : new String[] {"QA5 Confirmed. Ksh 100.00 sent to JANE",
+                "QA6 Confirmed. Your money was sent to JANE", "QA7 Confirmed. You have received Ksh500.00"}) {
+            MpesaSms sms = new MpesaSms(message);
+            assertEquals(message, 0, sms.getTx_type());
+            assertEquals(message, 0, sms.getTx_amount(), 0);
+        }
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.briterel.touchdoh.fsd.R;
 import com.briterel.touchdoh.fsd.app.Application;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -69,6 +70,11 @@ public class AnimationsHelper {
                 animationDrawables.put(animationName, drawable);
             }
             characterAnimationDrawables.put(characterName, animationDrawables);
+        }
+        try {
+            rd.close();
+        } catch (IOException e) {
+            // nothing is left to read
         }
     }
 

@@ -63,10 +63,10 @@ public class ActivityCheckAlarmReceiver extends WakefulBroadcastReceiver {
 		} else {
 			// Start of today
 			c.setTimeInMillis(System.currentTimeMillis());
-			// Seconds and milliseconds keep their current values, so a transaction in the first
-			// seconds after midnight can still count as before today.
 			c.set(Calendar.HOUR_OF_DAY, 0);
 			c.set(Calendar.MINUTE, 0);
+			c.set(Calendar.SECOND, 0);
+			c.set(Calendar.MILLISECOND, 0);
 			final TransactionDM transactionDM = (TransactionDM) transactionsList.get(0);
 			
 			// The stored stamp is in seconds. Calendar needs milliseconds, for example 1500000000

@@ -2,7 +2,7 @@ package com.briterel.touchdoh.fsd.sms;
 
 /**
  * Classifies one M-Pesa message by keyword and extracts its Ksh amount. A type of 0 means no
- * keyword matched, and the amount then stays 0.
+ * keyword matched or no amount could be read, and the amount then stays 0.
  */
 public class MpesaSms {
 
@@ -51,13 +51,22 @@ public class MpesaSms {
         if (tx_type > 0) {
             // Takes the text between the first "ksh" and the next space. For example, "Ksh1,250.00
             // sent" gives "1,250.00", which becomes 1250.0 once commas are removed. This needs the
-            // amount to follow "ksh" directly.
+            // amount to follow "ksh" directly; a message without such an amount is no transaction,
+            // and its type goes back to 0.
             int amount_start = lowercaseMessage.indexOf("ksh") + 3;
             int amount_end = lowercaseMessage.indexOf(" ", amount_start);
 
-            String tx_amount_str = lowercaseMessage.substring(amount_start, amount_end);
-            tx_amount_str = tx_amount_str.replace(",", "");
-            tx_amount = Float.parseFloat(tx_amount_str);
+            if (amount_start < 3 || amount_end < 0) {
+                tx_type = 0;
+            } else {
+                String tx_amount_str = lowercaseMessage.substring(amount_start, amount_end);
+                tx_amount_str = tx_amount_str.replace(",", "");
+                try {
+                    tx_amount = Float.parseFloat(tx_amount_str);
+                } catch (NumberFormatException e) {
+                    tx_type = 0;
+                }
+            }
 
             // For withdrawals the amount is replaced by the withdrawal fee for that amount band
             if (tx_type == TX_WITHDRAW) {

@@ -64,6 +64,7 @@ public class SmsHelper {
                 }
             } while (c.moveToPrevious());
         }
+        c.close();
 
         return lstSms;
 

@@ -16,6 +16,7 @@ import java.util.logging.Logger;
 public class SmsService extends Service {
 
     private SmsReceiver smsReceiver;
+    private HandlerThread thread;
 
     /**
      * Returning null means the service cannot be bound and is only started.
@@ -34,12 +35,14 @@ public class SmsService extends Service {
         AppUtils.logToDb(SmsService.class.getName(), "SmsService::onStartCommand");
 
         // The receiver is registered at runtime, so it only hears SMS broadcasts while this
-        // service is alive.
-        smsReceiver = new SmsReceiver();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
-        intentFilter.setPriority(999); // this is max importance
-        registerReceiver(smsReceiver, intentFilter);
+        // service is alive. It is registered once, at the first start command.
+        if (smsReceiver == null) {
+            smsReceiver = new SmsReceiver();
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
+            intentFilter.setPriority(999); // this is max importance
+            registerReceiver(smsReceiver, intentFilter);
+        }
 
         // START_STICKY makes the system recreate the service after it is killed and call this
         // again with a null intent.
@@ -52,7 +55,7 @@ public class SmsService extends Service {
 
         AppUtils.logToDb(SmsService.class.getName(), "SmsService::onCreate");
 
-        HandlerThread thread = new HandlerThread("SmsService", Process.THREAD_PRIORITY_BACKGROUND);
+        thread = new HandlerThread("SmsService", Process.THREAD_PRIORITY_BACKGROUND);
         thread.start();
     }
 
@@ -64,5 +67,6 @@ public class SmsService extends Service {
 
         // Relies on onStartCommand having assigned smsReceiver before the service is destroyed.
         unregisterReceiver(smsReceiver);
+        thread.quit();
     }
 }

@@ -40,10 +40,13 @@ public abstract class AbstractDAOImpl implements DAO {
     @Override
     public boolean read(ModelDM model) {
         // The row is looked up by the model's own id, and that same model object is filled in
-        // place.
+        // place. With no row for that id the model stays as it was and false is returned.
         String whereClause = "id = " + String.valueOf(model.getId());
         Cursor queryResults = sqlDB.runSelectQuery(getTableName(), whereClause, null);
         try {
+            if (queryResults.isAfterLast()) {
+                return false;
+            }
             readQueryResultsToModel(queryResults, model);
         } catch(StaleDataException e){
             //the query results became invalid while being read
@@ -52,8 +55,9 @@ public abstract class AbstractDAOImpl implements DAO {
             // Each retry closes the old cursor and runs a new query. Retrying continues for as
             // long as StaleDataException keeps being thrown.
             return read(model); //make a fresh attempt
+        } finally {
+            queryResults.close();
         }
-        queryResults.close();
         return true;
     }
 
