@@ -39,13 +39,7 @@ public class SmsReceiver extends BroadcastReceiver {
                 !message.toLowerCase().contains("confirmed")) {
             return;
         }
-        MpesaSms mpesaSms;
-        try {
-            mpesaSms = new MpesaSms(message);
-        } catch (RuntimeException e) {
-            AppUtils.logToDb(SmsReceiver.class.getName(), "Unreadable M-Pesa amount: " + message);
-            return;
-        }
+        MpesaSms mpesaSms = new MpesaSms(message);
         if (mpesaSms.getTx_type() > 0) {
             MpesaDM mpesaDM = new MpesaDM(mpesaSms.getTx_type(), mpesaSms.getTx_amount(), message);
             new MpesaDMDAOImpl().create(mpesaDM);
