@@ -119,7 +119,8 @@ public class AuthenticateActivity extends AppCompatActivity {
     }
 
     public void deletePinCodeEntry(View view){
-        if(inputCount > 0){
+        // At four digits the entry is being checked, or reset after a failure, so Delete waits.
+        if(inputCount > 0 && inputCount < 4){
             // The switch runs before the decrement so it clears the dot of the digit being
             // removed.
             switch (inputCount){

@@ -147,10 +147,10 @@ public class BottomMenuFragment extends Fragment {
             @Override
             public void onAnimationEnd(Animator animation) {
                 TipDMDAO tipDMDAO = new TipDMDAOImpl();
-                List<ModelDM> tips = tipDMDAO.readField("activity", this.getClass().getSimpleName());
+                List<ModelDM> tips = tipDMDAO.readField("activity", BottomMenuFragment.class.getSimpleName());
                 if (tips.isEmpty()) {
                     tipDialogBox.setVisibility(View.VISIBLE);
-                    TipDM tipDM = new TipDM(this.getClass().getSimpleName());
+                    TipDM tipDM = new TipDM(BottomMenuFragment.class.getSimpleName());
                     tipDMDAO.create(tipDM);
                 }
             }

@@ -112,12 +112,14 @@ public class CharacterActivity extends AppCompatActivity {
     public void editCharacter(View view) {
         Intent intent = new Intent(this, EditCharacterActivity.class);
         intent.putExtra(CHARACTER_NAME, characterName);
+        continueMusic = true;
         startActivity(intent);
     }
 
     public void openDiary(View view) {
         Intent intent = new Intent(this, CharacterTransactionActivity.class);
         intent.putExtra(CHARACTER_NAME, characterName);
+        continueMusic = true;
         startActivity(intent);
     }
 

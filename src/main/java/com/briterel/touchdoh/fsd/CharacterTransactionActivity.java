@@ -83,6 +83,10 @@ public class CharacterTransactionActivity extends AppCompatActivity {
 		Intent intent = getIntent();
 		characterName = intent.getStringExtra(CHARACTER_NAME);
 		transactionId = intent.getIntExtra(TRANSACTION_ID, 0);
+		// A recreation while the camera was open keeps the file it writes to.
+		if (savedInstanceState != null) {
+			fileUri = savedInstanceState.getParcelable("FILE_URI");
+		}
 		CharacterDMDAO characterDMDAO = new CharacterDMDAOImpl();
 		// The name extra carries a three-character prefix, like the "Mr "/"Ms " that
 		// ChooseMoodActivity builds, which is dropped before the name lookup. The first match is
@@ -168,6 +172,10 @@ public class CharacterTransactionActivity extends AppCompatActivity {
 				transaction.setSelected(true);
 				selectedTransaction = transaction;
 			}
+			// After a recreation, the row a camera or gallery photo is for is found again by id.
+			if (savedInstanceState != null && savedInstanceState.getInt("EDIT_TRANSACTION_ID") == model.getId()) {
+				editTransaction = transaction;
+			}
 			data.add(transaction);
 
 		}
@@ -214,6 +222,15 @@ public class CharacterTransactionActivity extends AppCompatActivity {
 
 			}
 		}, 200);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("FILE_URI", fileUri);
+		if (editTransaction != null) {
+			outState.putInt("EDIT_TRANSACTION_ID", editTransaction.getId());
+		}
 	}
 
 	@Override
@@ -384,6 +401,10 @@ public class CharacterTransactionActivity extends AppCompatActivity {
 		// Cancelled or failed results are ignored and the transaction keeps its old image.
 		if (requestCode == PICK_IMAGE_REQUEST && resultCode == RESULT_OK) {
 			if (data != null && data.getData() != null) {
+				// The open-document grant ends with the process unless it is persisted, and the Uri
+				// is stored to be read on later visits.
+				getContentResolver().takePersistableUriPermission(data.getData(),
+						Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				setUriBitmap(data.getData());
 			}
 		} else if (requestCode == CAMERA_IMAGE_REQUEST && resultCode == RESULT_OK) {

@@ -42,7 +42,7 @@ public class CurrencyFormatter implements IValueFormatter, IAxisValueFormatter {
 
     @Override
     public int getDecimalDigits() {
-        // Returns 1 whatever mFormat is set to.
-        return 1;
+        // As many as mFormat prints, two for the default format.
+        return mFormat.getMaximumFractionDigits();
     }
 }

@@ -69,6 +69,7 @@ public class MainActivity extends StreetActivity {
     private View dialogueBox;
     private ImageButton closeDialogBoxButton;
     private MpesaDialogFragment mpesaDialogFragment;
+    private ObjectAnimator reviewPulse;
     private Tracker mTracker;
 
     @Override
@@ -296,9 +297,14 @@ public class MainActivity extends StreetActivity {
             anim = ObjectAnimator.ofFloat(findViewById(R.id
                     .dialogBg2), "alpha", 1, 0
             ).setDuration(3000);
-            // Pulses the background alpha between 1 and 0 indefinitely, every 3 s each way.
+            // Pulses the background alpha between 1 and 0 indefinitely, every 3 s each way. The
+            // pulse of an earlier call is stopped first, so one runs at most.
             anim.setRepeatMode(ValueAnimator.REVERSE);
             anim.setRepeatCount(ValueAnimator.INFINITE);
+            if (reviewPulse != null) {
+                reviewPulse.cancel();
+            }
+            reviewPulse = anim;
             anim.start();
         }
 
@@ -807,6 +813,14 @@ public class MainActivity extends StreetActivity {
         super.onPause();
         if (!continueMusic) {
             MusicManager.pause();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (reviewPulse != null) {
+            reviewPulse.cancel();
         }
     }
 }

@@ -220,10 +220,12 @@ public class OnboardingCharacterIntroActivity extends AppCompatActivity {
 
     /**
      * Pulses the OK button between full size and 0.9 every 310 ms, reversing, forever. Each call
-     * builds a new animator and overwrites scaleDown, so only the latest pulse can be cancelled
-     * through it.
+     * cancels the previous pulse before building a new one in scaleDown, so one pulse runs at most.
      */
     private void doOkButtonAnim() {
+        if(scaleDown != null) {
+            scaleDown.cancel();
+        }
         scaleDown = ObjectAnimator.ofPropertyValuesHolder(okButton,
                 PropertyValuesHolder.ofFloat("scaleX", 0.9f),
                 PropertyValuesHolder.ofFloat("scaleY", 0.9f));
@@ -390,8 +392,7 @@ public class OnboardingCharacterIntroActivity extends AppCompatActivity {
                             activeCount -- ;
                             if(activeCount<3) {
                                 okButton.setAlpha(0.3f);
-                                // This cancels only the most recent pulse started by
-                                // doOkButtonAnim.
+                                // This cancels the one pulse started by doOkButtonAnim.
                                 scaleDown.cancel();
                             }
                             aboutView.setBackgroundResource(R.mipmap.character_bubble);

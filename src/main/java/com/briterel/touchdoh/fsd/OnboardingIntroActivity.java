@@ -156,6 +156,8 @@ public class OnboardingIntroActivity extends AppCompatActivity {
             case REQUEST_RUNTIME_SEND_SMS_PERMISSION: {
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
                     verifyPhoneNumber();
+                } else {
+                    stopValidatingPhone();
                 }
             }
             break;
@@ -163,12 +165,16 @@ public class OnboardingIntroActivity extends AppCompatActivity {
             case REQUEST_RUNTIME_RECEIVE_SMS_PERMISSION: {
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS) == PackageManager.PERMISSION_GRANTED) {
                     verifyPhoneNumber();
+                } else {
+                    stopValidatingPhone();
                 }
             }
             break;
             case REQUEST_RUNTIME_READ_PHONE_STATE_PERMISSION:{
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     verifyPhoneNumber();
+                } else {
+                    stopValidatingPhone();
                 }
             }
             break;
@@ -228,6 +234,7 @@ public class OnboardingIntroActivity extends AppCompatActivity {
             msgTV.setText(getResources().getText(R.string.onboarding_intro_text));
         }else if(step == 2){
             step--;
+            stopValidatingPhone();
             animateOutPhoneAndKeyboardLayout();
 
         }else if(step == 3){
@@ -426,6 +433,16 @@ public class OnboardingIntroActivity extends AppCompatActivity {
                 verifyPhoneNumber();
             }
         }
+    }
+
+    /**
+     * Gives up the pending check: the keypad takes input again, so the number can be corrected and
+     * sent again, and a late code no longer counts.
+     */
+    private void stopValidatingPhone(){
+        mValidatingPhone = false;
+        mVerificationMsg = null;
+        findViewById(R.id.validatingLL).setVisibility(View.GONE);
     }
 
     private void onPhoneNumberVerified(){

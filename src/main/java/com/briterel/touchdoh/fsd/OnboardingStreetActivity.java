@@ -52,6 +52,7 @@ public class OnboardingStreetActivity extends StreetActivity{
     private TextView msgTV;
     private View okButton;
     private ImageView screenShotIV;
+    private ObjectAnimator scaleDown;
     private boolean streetUp = false;
 
     private float pocketCash;
@@ -121,7 +122,7 @@ public class OnboardingStreetActivity extends StreetActivity{
 
                 // The OK button pulses to 90% size and back, 310 ms each way, for as long as the
                 // activity lives.
-                ObjectAnimator scaleDown = ObjectAnimator.ofPropertyValuesHolder(okButton,
+                scaleDown = ObjectAnimator.ofPropertyValuesHolder(okButton,
                         PropertyValuesHolder.ofFloat("scaleX", 0.9f), PropertyValuesHolder.ofFloat("scaleY", 0.9f));
                 scaleDown.setDuration(310);
 
@@ -344,6 +345,14 @@ public class OnboardingStreetActivity extends StreetActivity{
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (scaleDown != null) {
+            scaleDown.cancel();
+        }
     }
 
     private void showReceiveFragment(){
@@ -594,6 +603,8 @@ public class OnboardingStreetActivity extends StreetActivity{
 
             pb.setProgress(100);
         }else if(step == 18) {
+            // The step moves past 18 at once, so a second tap does not set up the user again.
+            step++;
 
             UserDMDAO DAO = new UserDMDAOImpl();
             List<ModelDM> dms = DAO.readAll();
@@ -608,7 +619,7 @@ public class OnboardingStreetActivity extends StreetActivity{
 
             MchongoanoDMDAO mDAO = new MchongoanoDMDAOImpl();
 
-            // A row is inserted for every entry each time this step completes.
+            // A row is inserted for every entry, once, when this step completes.
             for (String mchongoano : Constants.MCHONGOANOS) {
                 MchongoanoDM dm = new MchongoanoDM(mchongoano, true);
                 mDAO.create(dm);
@@ -618,6 +629,7 @@ public class OnboardingStreetActivity extends StreetActivity{
             Intent i = new Intent(getApplicationContext(), SplashActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
+            finish();
 
         }
     }
@@ -777,6 +789,7 @@ public class OnboardingStreetActivity extends StreetActivity{
 
                 pb.setProgress(60);
 
+                titleTV.setText(getResources().getText(R.string.setup_total_money));
                 msgTV.setText(getResources().getText(R.string.setup_assign_doh));
                 YoYo.with(Techniques.FadeIn).duration(500).playOn(msgTV);
                 showAllocateReceiveFragment(0, amount);
@@ -801,6 +814,8 @@ public class OnboardingStreetActivity extends StreetActivity{
 
             streetView.setVisibility(View.GONE);
             screenShotIV.setVisibility(View.VISIBLE);
+
+            screenShotIV.setImageResource(R.mipmap.screenshot_2);
 
             pb.setProgress(85);
 
@@ -828,6 +843,9 @@ public class OnboardingStreetActivity extends StreetActivity{
             step--;
             msgTV.setText(getResources().getText(R.string.setup_review_info));
             YoYo.with(Techniques.FadeIn).duration(500).playOn(msgTV);
+
+            streetView.setVisibility(View.GONE);
+            screenShotIV.setVisibility(View.VISIBLE);
 
             screenShotIV.setImageResource(R.mipmap.screenshot_4);
 

@@ -284,29 +284,31 @@ public class PeriodicReviewActivity extends AppCompatActivity {
     }
 
     /**
-     * Moves one week forward, and the end becomes start plus 6 days at the same clock time. For
-     * example, a start on Monday 10:00 moves to next Monday 10:00, ending Sunday 10:00.
+     * Moves one week forward, and the end becomes the last millisecond before the following
+     * start. For example, a start on Monday 10:00 moves to next Monday 10:00, ending just before
+     * the Monday after at 10:00, so no moment falls between two periods.
      */
     public void nextPeriod(View v) {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(this.periodStartDate);
         cal.add(Calendar.WEEK_OF_YEAR, 1);
         this.periodStartDate = cal.getTimeInMillis();
-        cal.add(Calendar.DAY_OF_WEEK, 6);
-        this.periodEndDate = cal.getTimeInMillis();
+        cal.add(Calendar.DAY_OF_WEEK, 7);
+        this.periodEndDate = cal.getTimeInMillis() - 1;
         this.setIntervalText();
     }
 
     /**
-     * Moves one week back. The new end is 6 days after the new start, not the old start.
+     * Moves one week back. The new end is just before 7 days after the new start, not the old
+     * start.
      */
     public void prevPeriod(View v) {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(this.periodStartDate);
         cal.add(Calendar.WEEK_OF_YEAR, -1);
         this.periodStartDate = cal.getTimeInMillis();
-        cal.add(Calendar.DAY_OF_WEEK, 6);
-        this.periodEndDate = cal.getTimeInMillis();
+        cal.add(Calendar.DAY_OF_WEEK, 7);
+        this.periodEndDate = cal.getTimeInMillis() - 1;
         this.setIntervalText();
     }
 

@@ -248,9 +248,9 @@ public class SelectedCharacterPeriodSummaryActivity extends AppCompatActivity {
     }
 
     /**
-     * Shifts the start one week later and sets the end to six days after the new start. For
-     * example, a start of the 1st becomes the 8th, with an end of the 14th. The amounts, texts and
-     * charts are summed again for the new period.
+     * Shifts the start one week later and sets the end to just before seven days after the new
+     * start. For example, a start of the 1st at 10:00 becomes the 8th, ending just before the 15th
+     * at 10:00. The amounts, texts and charts are summed again for the new period.
      */
     public void nextPeriod(View view) {
         // using next week as sample
@@ -261,8 +261,8 @@ public class SelectedCharacterPeriodSummaryActivity extends AppCompatActivity {
 
         // Adding to DAY_OF_WEEK advances whole days and rolls over into the next month or year as
         // needed.
-        calendar.add(Calendar.DAY_OF_WEEK, 6);
-        periodEndDate = calendar.getTimeInMillis();
+        calendar.add(Calendar.DAY_OF_WEEK, 7);
+        periodEndDate = calendar.getTimeInMillis() - 1;
 
         setIntervalText();
     }
@@ -276,8 +276,8 @@ public class SelectedCharacterPeriodSummaryActivity extends AppCompatActivity {
 
         // The end is taken from the new start, so the period is always seven days whatever its
         // length before.
-        calendar.add(Calendar.DAY_OF_WEEK, 6);
-        periodEndDate = calendar.getTimeInMillis();
+        calendar.add(Calendar.DAY_OF_WEEK, 7);
+        periodEndDate = calendar.getTimeInMillis() - 1;
 
         setIntervalText();
     }

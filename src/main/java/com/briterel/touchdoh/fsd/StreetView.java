@@ -32,6 +32,7 @@ public class StreetView extends SubsamplingScaleImageView implements ValueAnimat
     private boolean drawCharacterEnabled;
     private boolean drawDialoguesEnabled;
     private boolean drawMoneyPileEnabled;
+    private volatile boolean bitmapsDecoded;
 
     private Bitmap[] moneyPile, dialogues;
     private Bitmap infoIcon, selectedHover, shadow;
@@ -103,9 +104,9 @@ public class StreetView extends SubsamplingScaleImageView implements ValueAnimat
 
             @Override
             protected Void doInBackground(Void... voids) {
-                // Bitmaps are decoded off the UI thread. drawCharacterEnabled is only set true
-                // after all of them exist, which keeps the sprite pass from reading a null shadow,
-                // hover or icon bitmap.
+                // Bitmaps are decoded off the UI thread. bitmapsDecoded is only set true after all
+                // of them exist, and onDraw overlays nothing before, so no pass reads a null pile,
+                // shadow, hover or icon bitmap; being volatile, it also hands them to the UI thread.
                 shadow = BitmapFactory.decodeResource(r, R.mipmap.street_character_shadow);
 
                 dialogues = new Bitmap[2];
@@ -144,6 +145,7 @@ public class StreetView extends SubsamplingScaleImageView implements ValueAnimat
                 selectedHover = BitmapFactory.decodeResource(r, R.mipmap.character_hover);
 
                 drawCharacterEnabled = true;
+                bitmapsDecoded = true;
                 return null;
             }
         };
@@ -155,8 +157,9 @@ public class StreetView extends SubsamplingScaleImageView implements ValueAnimat
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // sourceToViewCoord and getScale need a loaded image, so nothing is overlaid before that.
-        if (!isReady()) {
+        // sourceToViewCoord and getScale need a loaded image, and the overlays the decoded bitmaps,
+        // so nothing is overlaid before both.
+        if (!isReady() || !bitmapsDecoded) {
             return;
         }
         Paint paint = new Paint();
@@ -391,9 +394,9 @@ public class StreetView extends SubsamplingScaleImageView implements ValueAnimat
                 canvas.drawBitmap(thug3Bmp, thug3WhatToDraw, thug3WhereToDraw, paint);
             }
 
-                // Restores full opacity after the thug fade, so the pile is never drawn with the
-                // thug alpha.
-                paint.setAlpha(255);
+                // Restores the pile's own alpha after the thug fade, so the pile is never drawn with
+                // the thug alpha.
+                paint.setAlpha(moneyPileAlpha);
                 canvas.drawBitmap(moneyPile[currentMoneyPile], whatToDraw, whereToDraw, paint);
 
             float centerX = whereToDraw.centerX();

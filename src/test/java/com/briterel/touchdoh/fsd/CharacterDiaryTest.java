@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.UriPermission;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -26,12 +28,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -116,12 +122,19 @@ public class CharacterDiaryTest extends AppCase {
     }
 
     @Test
+    public void galleryPhotoKeepsItsReadPermissionAfterARestart() {
+        row(0).findViewById(R.id.galleryLL).performClick();
+        Intent chooser = shadowOf(diary).getNextStartedActivityForResult().intent;
+        Uri picked = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
+        shadowOf(diary).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+        List<UriPermission> kept = diary.getContentResolver().getPersistedUriPermissions();
+        assertEquals(picked, kept.get(0).getUri());
+        assertTrue(kept.get(0).isReadPermission());
+    }
+
+    @Test
     public void cameraPhotoIsTakenAfterThePermissionIsGranted() throws Exception {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "host.camera";
-        camera.activityInfo.name = "host.camera.Capture";
-        shadowOf(diary.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        hostCamera();
         row(0).findViewById(R.id.cameraLL).performClick();
         String[] asked = shadowOf(diary).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.CAMERA, asked[0]);
@@ -135,6 +148,39 @@ public class CharacterDiaryTest extends AppCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(output.toString(), stored(newest).getUserImage());
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.picIV).getVisibility());
+    }
+
+    @Test
+    public void cameraPhotoIsSavedWhenTheScreenWasRecreatedMeanwhile() throws Exception {
+        ActivityController<CharacterTransactionActivity> screen =
+                Robolectric.buildActivity(CharacterTransactionActivity.class, diary.getIntent()).setup();
+        diary = screen.get();
+        hostCamera();
+        shadowOf(diary.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        row(0).findViewById(R.id.cameraLL).performClick();
+        Intent capture = shadowOf(diary).getNextStartedActivityForResult().intent;
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writePicture(diary.getContentResolver().openOutputStream(output));
+        diary = screen.recreate().get(); // e.g. rotated while the camera app is open
+        shadowOf(diary).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(output.toString(), stored(newest).getUserImage());
+        assertEquals(View.VISIBLE, row(0).findViewById(R.id.picIV).getVisibility());
+    }
+
+    /**
+     * A camera app on the phone that takes ACTION_IMAGE_CAPTURE. FileProvider keeps the folders of
+     * the first test that used it, and each test has its own, so they are looked up again.
+     */
+    private void hostCamera() throws Exception {
+        Field folders = FileProvider.class.getDeclaredField("sCache");
+        folders.setAccessible(true);
+        ((Map<?, ?>) folders.get(null)).clear();
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "host.camera";
+        camera.activityInfo.name = "host.camera.Capture";
+        shadowOf(diary.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
     }
 
     private View row(int position) {

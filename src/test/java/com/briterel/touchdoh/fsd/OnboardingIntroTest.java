@@ -2,6 +2,7 @@ package com.briterel.touchdoh.fsd;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -79,6 +80,31 @@ public class OnboardingIntroTest extends AppCase {
         assertEquals(1234, ((UserDM) new UserDMDAOImpl().readAll().get(0)).getPinNumber());
         assertEquals(OnboardingCharacterIntroActivity.class.getName(),
                 shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRefusedSmsPermissionLetsTheNumberBeCorrected() {
+        intro.onBackPressed(); // from the PIN back to the phone number
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.SEND_SMS);
+        type("12345679");
+        intro.onRequestPermissionsResult(shadowOf(intro).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.SEND_SMS}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(View.GONE, intro.findViewById(R.id.validatingLL).getVisibility());
+        intro.deleteInputEntry(null);
+        type("8");
+        assertEquals("8", text(R.id.phone_code_10));
+    }
+
+    @Test
+    public void backDuringTheCheckThenForwardTakesANewNumber() {
+        intro.onBackPressed(); // from the PIN back to the phone number
+        type("12345679");
+        intro.onBackPressed(); // no code came: back to the intro text
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        intro.findViewById(R.id.ok_button).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        type("87654321");
+        assertEquals("254787654321", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
     }
 
     private String text(int id) {

@@ -163,6 +163,23 @@ public class OnboardingStreetTest extends AppCase {
 
     @Test
     public void decliningMpesaWithNoCashSkipsToTheEnd() throws Exception {
+        skipToTheEnd();
+        assertEquals(0, ((UserDM) new UserDMDAOImpl().readAll().get(0)).getMpesaEnabled());
+        assertTrue(new TransactionDMDAOImpl().readAll().isEmpty());
+        assertEquals(SplashActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSecondOkOnTheLastScreenSetsUpOnlyOnce() throws Exception {
+        skipToTheEnd();
+        ok();
+        assertEquals(Constants.MCHONGOANOS.length, new MchongoanoDMDAOImpl().readAll().size());
+        assertTrue(activity.isFinishing());
+    }
+
+    /** No pocket cash and M-Pesa declined, then OK through the last tips to the end. */
+    private void skipToTheEnd() throws Exception {
         ok();
         actionFragment().getView().findViewById(R.id.ok_button).performClick();
         frames(null);
@@ -171,10 +188,6 @@ public class OnboardingStreetTest extends AppCase {
         for (int step = 12; step <= 18; step++) {
             ok();
         }
-        assertEquals(0, ((UserDM) new UserDMDAOImpl().readAll().get(0)).getMpesaEnabled());
-        assertTrue(new TransactionDMDAOImpl().readAll().isEmpty());
-        assertEquals(SplashActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** 500 KSH of pocket cash, M-Pesa used, the inbox opened. */

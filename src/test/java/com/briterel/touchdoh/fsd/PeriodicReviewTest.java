@@ -127,6 +127,19 @@ public class PeriodicReviewTest extends AppCase {
     }
 
     @Test
+    public void aWeekBackEndsWhereTheShownPeriodStarts() {
+        reviewedTwoDaysAgo(100, 200);
+        transaction(1, 0, 70, now - 2 * DAY - 3600);
+        Activity list = Robolectric.buildActivity(PeriodicReviewActivity.class).setup().get();
+        shadowOf((ListView) list.findViewById(R.id.periodicReviewList)).performItemClick(0);
+        Activity summary = next(list);
+        click(summary, R.string.prev_period);
+        assertEquals("KES 70", text(summary, R.id.spentAmountTV));
+        click(list, R.string.prev_period);
+        assertEquals(70, row(list, 0).getSpentAmount(), 0);
+    }
+
+    @Test
     public void openingTheListWithoutTheCompletionFlagClearsThePeriodsReviews() {
         UserDM user = reviewedTwoDaysAgo(100, 200);
         new PeriodicReviewDMDAOImpl().create(new PeriodicReviewDM(1, user.getLastPeriodicReview(), (int) now,

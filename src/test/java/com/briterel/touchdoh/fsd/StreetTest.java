@@ -2,6 +2,7 @@ package com.briterel.touchdoh.fsd;
 
 import android.content.Intent;
 import android.graphics.PointF;
+import android.os.AsyncTask;
 import android.view.View;
 
 import com.briterel.touchdoh.fsd.db.dao.impl.CharacterDMDAOImpl;
@@ -13,8 +14,14 @@ import com.briterel.touchdoh.fsd.db.model.UserDM;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +122,28 @@ public class StreetTest extends StreetCase {
         Intent splash = shadowOf(main).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
         assertTrue((splash.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
+    public void moneyPileWaitsForTheBitmapsDecodedInTheBackground() throws Exception {
+        List<Runnable> streetBitmaps = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            for (StackTraceElement at : new Throwable().getStackTrace()) {
+                if (at.getClassName().equals(StreetView.class.getName()) && at.getMethodName().equals("initialise")) {
+                    streetBitmaps.add(task); // held: the phone is slow to decode them
+                    return;
+                }
+            }
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+        });
+        setUpUser(100);
+        openStreet();
+        main.getStreetView().setDrawMoneyPileEnabled(true);
+        frames(1);
+        assertNull(main.getStreetView().getMoneyPileCenterLoc());
+        streetBitmaps.get(0).run();
+        frames(1);
+        assertNotNull(main.getStreetView().getMoneyPileCenterLoc());
     }
 
     private int visibility(int id) {
