@@ -316,7 +316,7 @@ public class AllocateReceiveFragment extends Fragment {
 
                     addTask = new AddTask();
                     addTask.execute();
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     //Stop the adding
                     addTask.stop();
                 }
@@ -334,7 +334,7 @@ public class AllocateReceiveFragment extends Fragment {
 
                     subtractTask = new SubtractTask();
                     subtractTask.execute();
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     //Stop the subtracting
                     subtractTask.stop();
                 }
@@ -475,7 +475,8 @@ public class AllocateReceiveFragment extends Fragment {
                 dialog.dismiss();
 
                 String amountString = amountEditText.getText().toString();
-                if (!amountString.isEmpty()) {
+                // Empty input, or a lone decimal point, leaves everything unchanged.
+                if (!amountString.isEmpty() && !amountString.equals(".")) {
                     Float amount = Float.parseFloat(amountString);
                     // The ceiling is what is still unallocated plus what this character already
                     // holds, since that share is handed back before the new amount is taken.
@@ -541,7 +542,8 @@ public class AllocateReceiveFragment extends Fragment {
             //Start execution
             start = System.currentTimeMillis();
             long wait = 60;
-            // Publishes a step every 60 ms until stop() is called from the touch-up handler.
+            // Publishes a step every 60 ms until stop() is called when the touch ends or is
+            // cancelled.
             while (!stop) {
                 publishProgress();
                 try {

@@ -245,12 +245,12 @@ public class AllocateSpendFragment extends Fragment {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
 
-                // ACTION_DOWN starts a fresh repeating task and ACTION_UP stops it. Returning
-                // false leaves the event to the button's default handling.
+                // ACTION_DOWN starts a fresh repeating task and ACTION_UP or ACTION_CANCEL stops
+                // it. Returning false leaves the event to the button's default handling.
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     addTask = new AddTask();
                     addTask.execute();
-                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     addTask.stop();
                 }
                 return false;
@@ -265,7 +265,7 @@ public class AllocateSpendFragment extends Fragment {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     subtractTask = new SubtractTask();
                     subtractTask.execute();
-                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     subtractTask.stop();
                 }
                 return false;
@@ -410,8 +410,8 @@ public class AllocateSpendFragment extends Fragment {
 
                 String amountString = amountEditText.getText().toString();
 
-                // Empty input leaves everything unchanged.
-                if (!amountString.isEmpty()) {
+                // Empty input, or a lone decimal point, leaves everything unchanged.
+                if (!amountString.isEmpty() && !amountString.equals(".")) {
                     Float amount = Float.parseFloat(amountString);
 
                     // The new amount replaces this character's allocation rather than adding to

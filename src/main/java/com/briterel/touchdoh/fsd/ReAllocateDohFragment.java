@@ -180,11 +180,11 @@ public class ReAllocateDohFragment extends Fragment{
                             // for the whole hold fly to or from that point.
                             PointF profileCenter = new PointF(coords[0] + avatarIV.getWidth() * 0.5f,
                                     coords[1] + avatarIV.getHeight() * 0.5f);
-                            // The field holds the latest task so that ACTION_UP stops the one this
-                            // press started.
+                            // The field holds the latest task so that ACTION_UP or ACTION_CANCEL
+                            // stops the one this press started.
                             addTask = new AddTask(characterAllocation, allocatedTV, profileCenter);
                             addTask.execute();
-                        }else if(motionEvent.getAction() == MotionEvent.ACTION_UP){
+                        }else if(motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL){
                             addTask.stop();
                         }
                         // Returning false lets the clickable button run its own touch handling,
@@ -211,7 +211,7 @@ public class ReAllocateDohFragment extends Fragment{
 
                             subtractTask = new SubtractTask(characterAllocation, allocatedTV, profileCenter);
                             subtractTask.execute();
-                        }else if(motionEvent.getAction() == MotionEvent.ACTION_UP){
+                        }else if(motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL){
                             subtractTask.stop();
                         }
                         return false;
@@ -299,10 +299,11 @@ public class ReAllocateDohFragment extends Fragment{
                     protected Void doInBackground(Integer... params) {
                         position = params[0];
                         while(true){
-                            // The loop only ends once the UI-thread updates have brought the
-                            // allocation to 0. Several updates can be queued before then, which is
-                            // why onProgressUpdate checks for 0 again.
-                            if(characterAllocations.get(position).getAllocation() > 0){
+                            // The loop ends once the UI-thread updates have brought the
+                            // allocation to 0, or once the fragment has left its activity. Several
+                            // updates can be queued before then, which is why onProgressUpdate
+                            // checks both again.
+                            if(isAdded() && characterAllocations.get(position).getAllocation() > 0){
                                 publishProgress();
                                 try {
                                     Thread.sleep(20);
@@ -318,7 +319,7 @@ public class ReAllocateDohFragment extends Fragment{
                     protected void onProgressUpdate(Void... values) {
                         CharacterAllocation characterAllocation = characterAllocations.get(position);
 
-                        if(characterAllocation.getAllocation() != 0){
+                        if(isAdded() && characterAllocation.getAllocation() != 0){
                             // The trickle takes 25 per tick and clamps at the end. For example, an
                             // allocation of 60 drains as 25, 25, 10; at 10, difference is -15, so
                             // amount becomes 10.
@@ -562,7 +563,7 @@ public class ReAllocateDohFragment extends Fragment{
         @Override
         protected void onProgressUpdate(Void... values) {
             // Once the allocation is 0, ticks do nothing, but the task keeps running until the
-            // button is released.
+            // button is released or the touch is cancelled.
             if(characterAllocation.getAllocation() > 0){
                 //subtract a certain value from the character allocation
                 float decreaseValue = 1;

@@ -28,6 +28,7 @@ public class ReadMpesaFragment extends Fragment {
     private ProgressBar pb;
     private MyListView smsListView;
     private boolean okEnabled = false;
+    private android.animation.ObjectAnimator okButtonAnim;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -129,6 +130,14 @@ public class ReadMpesaFragment extends Fragment {
         animation.setRepeatCount(android.animation.ValueAnimator.INFINITE);
         animation.setRepeatMode(android.animation.ValueAnimator.REVERSE);
         animation.start();
+        okButtonAnim = animation;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The pulse repeats forever, so it ends with the view it runs on.
+        if (okButtonAnim != null) okButtonAnim.cancel();
     }
 
     @Override

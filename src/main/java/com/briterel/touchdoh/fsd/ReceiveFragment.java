@@ -92,7 +92,8 @@ public class ReceiveFragment extends Fragment {
             MpesaDMDAO mpesaDMDAO = new MpesaDMDAOImpl();
             mpesaDMDAO.read(mpesaDM);
             receivedAmount = mpesaDM.getTx_amount();
-            // Read-only mode: the +/- buttons, chips and their listeners are never set up.
+            // Read-only mode: the +/- buttons, chips and their listeners are never set up, and
+            // tapping the amount opens no edit dialog.
             enableEditAmount = false;
         }
     }
@@ -153,7 +154,7 @@ public class ReceiveFragment extends Fragment {
         receiveAmountTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editAmount();
+                if (enableEditAmount) editAmount();
             }
         });
 
@@ -162,15 +163,15 @@ public class ReceiveFragment extends Fragment {
 
         if (enableEditAmount) {
             // Holding the button repeats: ACTION_DOWN starts a task that keeps adding, and
-            // ACTION_UP stops it. Returning false leaves normal touch handling, such as the
-            // pressed state, in place.
+            // ACTION_UP or ACTION_CANCEL stops it. Returning false leaves normal touch handling,
+            // such as the pressed state, in place.
             addButton.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                         addTask = new AddTask();
                         addTask.execute();
-                    } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                         addTask.stop();
                     }
                     return false;
@@ -183,7 +184,7 @@ public class ReceiveFragment extends Fragment {
                     if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                         subtractTask = new SubtractTask();
                         subtractTask.execute();
-                    } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                         subtractTask.stop();
                     }
                     return false;
@@ -205,7 +206,9 @@ public class ReceiveFragment extends Fragment {
                 });
             }
 
-            // Preselects the first chip as the step without adding anything to the amount.
+            // Preselects the first chip as the step without adding anything to the amount. A view
+            // made again on return from the back stack drops the step chosen on the old one.
+            selectedMultiplier = 0;
             selectMultiplier(v.findViewById(R.id.multiplier1), false);
         } else { //hide other views not used in MpesaReceivedFragment variant
             addButton.setVisibility(View.GONE);
@@ -458,7 +461,7 @@ public class ReceiveFragment extends Fragment {
 
     /**
      * Lets the amount be typed. A non-empty entry replaces the current amount rather than adding
-     * to it, and an empty entry changes nothing.
+     * to it, and an empty entry or a lone decimal point changes nothing.
      */
     private void editAmount() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
@@ -475,7 +478,7 @@ public class ReceiveFragment extends Fragment {
                 dialog.dismiss();
 
                 String amountEntered = amountEditText.getText().toString();
-                if (!amountEntered.isEmpty()) {
+                if (!amountEntered.isEmpty() && !amountEntered.equals(".")) {
                     // Captured before the amount is overwritten, so the thugs animate only when
                     // starting from zero.
                     boolean isZero = (receivedAmount == 0);

@@ -51,7 +51,8 @@ public class SpendFragment extends Fragment {
     private float spentAmount = 0;
     private MpesaDM mpesaDM;
     /**
-     * False once arguments supply a record, which hides the add, subtract and multiplier controls.
+     * False once arguments supply a record, which hides the add, subtract and multiplier controls
+     * and keeps the amount from being typed over.
      */
     private boolean enableEditAmount = true;
 
@@ -128,7 +129,7 @@ public class SpendFragment extends Fragment {
         spendAmountTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                editAmount();
+                if (enableEditAmount) editAmount();
             }
         });
 
@@ -136,15 +137,15 @@ public class SpendFragment extends Fragment {
         subtractButton = (ImageButton) v.findViewById(R.id.subtractButton);
 
         if(enableEditAmount){
-            // ACTION_DOWN starts a fresh repeating task and ACTION_UP stops it. Returning false
-            // leaves the event to the button's own handling.
+            // ACTION_DOWN starts a fresh repeating task and ACTION_UP or ACTION_CANCEL stops it.
+            // Returning false leaves the event to the button's own handling.
             addButton.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                         addTask = new AddTask();
                         addTask.execute();
-                    } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                         addTask.stop();
                     }
                     return false;
@@ -156,7 +157,7 @@ public class SpendFragment extends Fragment {
                     if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                         subtractTask =  new SubtractTask();
                         subtractTask.execute();
-                    } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                         subtractTask.stop();
                     }
                     return false;
@@ -178,7 +179,9 @@ public class SpendFragment extends Fragment {
                     }
                 });
             }
-            // Preselects the first multiplier as the step without adding it to the amount.
+            // Preselects the first multiplier as the step without adding it to the amount. A view
+            // made again on return from the back stack drops the step chosen on the old one.
+            selectedMultiplier = 0;
             selectMultiplier(v.findViewById(R.id.multiplier1), false);
         }else{
             addButton.setVisibility(View.GONE);
@@ -402,8 +405,9 @@ public class SpendFragment extends Fragment {
     }
 
     /**
-     * Shows a dialog to type the amount. Empty input leaves the amount unchanged. Otherwise the
-     * typed value replaces the amount and the OK button and pile are updated.
+     * Shows a dialog to type the amount. Empty input or a lone decimal point leaves the amount
+     * unchanged. Otherwise the typed value replaces the amount and the OK button and pile are
+     * updated.
      */
     private void editAmount() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
@@ -421,7 +425,7 @@ public class SpendFragment extends Fragment {
                         imm.hideSoftInputFromWindow(amountEditText.getWindowToken(), 0);
                         dialog.dismiss();
                         String amount = amountEditText.getText().toString();
-                        if (!amount.isEmpty()) {
+                        if (!amount.isEmpty() && !amount.equals(".")) {
                             spentAmount = Float.parseFloat(amount);
                             spendAmountTV.setText(new DecimalFormat("#,###,###").format(spentAmount) + " KSH");
                             if (spentAmount == 0) {

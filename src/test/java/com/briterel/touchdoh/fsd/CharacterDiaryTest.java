@@ -38,6 +38,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -181,6 +182,24 @@ public class CharacterDiaryTest extends AppCase {
         camera.activityInfo.packageName = "host.camera";
         camera.activityInfo.name = "host.camera.Capture";
         shadowOf(diary.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    @Test
+    public void aPhotoThatCannotBeReadIsReadOnce() {
+        TransactionDM withPhoto = stored(newest);
+        withPhoto.setUserImage(Uri.fromFile(new File(diary.getCacheDir(), "deleted.png")).toString());
+        new TransactionDMDAOImpl().update(withPhoto);
+        int[] reads = {0};
+        ShadowPausedAsyncTask.overrideExecutor(read -> {
+            if (++reads[0] > 3) throw new AssertionError("the photo was read " + reads[0] + " times");
+            read.run();
+        });
+        diary = Robolectric.buildActivity(CharacterTransactionActivity.class, diary.getIntent()).setup().get();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(1, reads[0]);
+        assertEquals(View.GONE, row(0).findViewById(R.id.picIV).getVisibility());
     }
 
     private View row(int position) {

@@ -1,5 +1,6 @@
 package com.briterel.touchdoh.fsd;
 
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import com.android.internal.telephony.GsmAlphabet;
 import com.briterel.touchdoh.fsd.db.dao.impl.MpesaDMDAOImpl;
 import com.briterel.touchdoh.fsd.db.dao.impl.UserDMDAOImpl;
+import com.briterel.touchdoh.fsd.db.model.ModelDM;
 import com.briterel.touchdoh.fsd.db.model.MpesaDM;
 import com.briterel.touchdoh.fsd.db.model.UserDM;
 import com.briterel.touchdoh.fsd.sms.SmsService;
@@ -22,12 +24,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.ByteArrayOutputStream;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +106,25 @@ public class MpesaCaptureTest extends StreetCase {
         service.destroy();
         receiveSms("MPESA", RECEIVED);
         assertEquals(1, new MpesaDMDAOImpl().readAll().size());
+    }
+
+    @Test
+    public void theAmountOfAnMpesaRowCannotBeTypedOver() throws Exception {
+        setUpUser(100, 200, 300);
+        receiveSms("MPESA", RECEIVED);
+        receiveSms("MPESA", SENT);
+        List<ModelDM> rows = new MpesaDMDAOImpl().readAll();
+        openStreet(tap(notifications().getNotification(rows.get(0).getId())));
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(R.id.receiveAmountTV);
+        assertSame(before, ShadowDialog.getLatestDialog());
+        openStreet(tap(notifications().getNotification(rows.get(1).getId())));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.menu_action_fragment)
+                instanceof SpendFragment);
+        before = ShadowDialog.getLatestDialog();
+        click(R.id.spendAmountTV);
+        assertSame(before, ShadowDialog.getLatestDialog());
+        assertEquals("300 KSH", text(R.id.spendAmountTV));
     }
 
     @Test

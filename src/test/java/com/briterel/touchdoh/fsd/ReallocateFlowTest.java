@@ -17,6 +17,7 @@ import org.junit.Test;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,6 +70,47 @@ public class ReallocateFlowTest extends StreetCase {
         Intent settings = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals("CHARACTER_SETTINGS_FLAG", settings.getStringExtra("CHARACTER_SETTINGS_FLAG"));
+    }
+
+    @Test
+    public void aCancelledHoldStops() throws Exception {
+        setUpUser(100, 200);
+        openStreet();
+        click(R.id.coin_button);
+        click(R.id.reallocateRL);
+        click(R.id.ok_button);
+        View subtract = ((LinearLayout) main.findViewById(R.id.listView)).getChildAt(1)
+                .findViewById(R.id.subtractButton);
+        subtract.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+        frames(5);
+        // A parent takes the gesture: the button gets a cancel instead of an up.
+        subtract.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL));
+        frames(5);
+        String held = text(R.id.balanceAmountTV);
+        for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; ) {
+            frames(1);
+        }
+        String later = text(R.id.balanceAmountTV);
+        subtract.dispatchTouchEvent(touch(MotionEvent.ACTION_UP)); // no task outlives the test
+        assertNotEquals("0 KSH", held);
+        assertEquals(held, later);
+    }
+
+    @Test
+    public void leavingWhileARemovedCharactersMoneyTricklesOut() throws Exception {
+        setUpUser(100, 200);
+        CharacterDM spareCash = character("Spare Cash");
+        spareCash.setBalance(50000);
+        new CharacterDMDAOImpl().update(spareCash);
+        openStreet();
+        frames(20);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.menu_action_fragment)
+                instanceof ReAllocateDohFragment);
+        back();
+        frames(20);
+        assertNull(main.getSupportFragmentManager().findFragmentById(R.id.menu_action_fragment));
+        assertEquals(SettingsActivity.class.getName(), started());
+        assertEquals(50000f, character("Spare Cash").getBalance(), 0);
     }
 
     /** Holds the button of the row for that many frames, or until the pool is empty when adding. */

@@ -1,5 +1,11 @@
 package com.briterel.touchdoh.fsd;
 
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.briterel.touchdoh.fsd.db.dao.impl.TransactionDMDAOImpl;
@@ -8,11 +14,13 @@ import com.briterel.touchdoh.fsd.db.model.TransactionDM;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -68,5 +76,57 @@ public class SpendFlowTest extends StreetCase {
         click(R.id.ok_button);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.menu_action_fragment)
                 instanceof AllocateSpendFragment);
+    }
+
+    @Test
+    public void aCancelledHoldOnTheAmountStops() throws Exception {
+        assertStopsOnCancel(main.findViewById(R.id.addButton), R.id.spendAmountTV);
+    }
+
+    @Test
+    public void aCancelledHoldOnACharactersShareStops() throws Exception {
+        click(R.id.multiplier6);
+        click(R.id.ok_button);
+        click(((LinearLayout) main.findViewById(R.id.characterLayout)).getChildAt(0));
+        assertStopsOnCancel(main.findViewById(R.id.addButton), R.id.allocateAmountTV);
+    }
+
+    @Test
+    public void aLonePointTypedAsAnAmountChangesNothing() throws Exception {
+        click(R.id.multiplier6);
+        click(R.id.spendAmountTV);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.amountEditText)).setText(".");
+        click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("100 KSH", text(R.id.spendAmountTV));
+        click(R.id.ok_button);
+        allocate(0, ".");
+        assertEquals("0 KSH", text(R.id.allocateAmountTV));
+        assertEquals("0 KSH", text(R.id.totalAllocatedAmountTV));
+    }
+
+    /**
+     * Holds the button, then the touch is cancelled (a parent took the gesture) instead of lifted:
+     * the amount shown must stay as it was when the cancel landed.
+     */
+    private void assertStopsOnCancel(View button, int amountId) throws Exception {
+        String before = text(amountId);
+        button.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+        frames(5);
+        button.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL));
+        frames(5);
+        String held = text(amountId);
+        for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; ) {
+            frames(1);
+        }
+        String later = text(amountId);
+        button.dispatchTouchEvent(touch(MotionEvent.ACTION_UP)); // no task outlives the test
+        assertNotEquals(before, held);
+        assertEquals(held, later);
+    }
+
+    private static MotionEvent touch(int action) {
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, 10, 10, 0);
     }
 }

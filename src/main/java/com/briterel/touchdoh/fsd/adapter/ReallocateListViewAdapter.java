@@ -69,11 +69,11 @@ public class ReallocateListViewAdapter extends ArrayAdapter<CharacterAllocation>
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if(event.getAction() == MotionEvent.ACTION_DOWN){
-                        // Each press starts a new task. ACTION_UP stops the task from the latest
-                        // press.
-                        addTask = new AddTask(allocation);
+                        // Each press starts a new task. ACTION_UP or ACTION_CANCEL stops the task
+                        // from the latest press.
+                        addTask = new AddTask(holder.allocation);
                         addTask.execute();
-                    }else if(event.getAction() == MotionEvent.ACTION_UP){
+                    }else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                         addTask.stop();
                     }
                     // Returning false lets the button handle the touch itself as well, for example
@@ -88,9 +88,9 @@ public class ReallocateListViewAdapter extends ArrayAdapter<CharacterAllocation>
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if(event.getAction() == MotionEvent.ACTION_DOWN){
-                        subtractTask = new SubtractTask(allocation);
+                        subtractTask = new SubtractTask(holder.allocation);
                         subtractTask.execute();
-                    }else if(event.getAction() == MotionEvent.ACTION_UP){
+                    }else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                         subtractTask.stop();
                     }
 
@@ -100,16 +100,16 @@ public class ReallocateListViewAdapter extends ArrayAdapter<CharacterAllocation>
                 }
             });
 
-            if(position % 2 != 0) // shade odd rows
-            {
-                row.setBackgroundColor(Color.rgb(74,28,77));
-            }
-
             row.setTag(holder);
         }else{
             holder = (ViewHolder) row.getTag();
         }
 
+        // A recycled row may have been bound to another position, so the allocation its buttons
+        // change and its shading are set on every bind.
+        holder.allocation = allocation;
+        // shade odd rows
+        row.setBackgroundColor(position % 2 != 0 ? Color.rgb(74,28,77) : Color.TRANSPARENT);
         holder.avatarIV.setImageBitmap(allocation.getPhoto());
         holder.nameTV.setText(allocation.getName());
         holder.allocatedTV.setText((allocationAmt > 0 ? "+" : "") + formatAmount(allocationAmt));
@@ -227,5 +227,6 @@ public class ReallocateListViewAdapter extends ArrayAdapter<CharacterAllocation>
         ImageView avatarIV;
         TextView nameTV, allocatedTV;
         ImageButton addButton, subtractButton;
+        CharacterAllocation allocation;
     }
 }

@@ -218,8 +218,10 @@ public class TransactionListViewAdapter extends ArrayAdapter<Transaction> {
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-            // Runs on the main thread. The flag is cleared even when the bitmap is null.
+            // Runs on the main thread. The flag is cleared even when the bitmap is null; a URI
+            // that gave no photo is dropped from the row so getView doesn't read it again.
             transaction.setPhoto(bitmap);
+            if (bitmap == null) transaction.setPhotoUri(null);
             transaction.setFetchingPhoto(false);
             notifyDataSetChanged();
         }
