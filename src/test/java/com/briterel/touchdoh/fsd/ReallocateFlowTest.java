@@ -1,7 +1,6 @@
 package com.briterel.touchdoh.fsd;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,21 +77,8 @@ public class ReallocateFlowTest extends StreetCase {
         click(R.id.coin_button);
         click(R.id.reallocateRL);
         click(R.id.ok_button);
-        View subtract = ((LinearLayout) main.findViewById(R.id.listView)).getChildAt(1)
-                .findViewById(R.id.subtractButton);
-        subtract.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
-        frames(5);
-        // A parent takes the gesture: the button gets a cancel instead of an up.
-        subtract.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL));
-        frames(5);
-        String held = text(R.id.balanceAmountTV);
-        for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; ) {
-            frames(1);
-        }
-        String later = text(R.id.balanceAmountTV);
-        subtract.dispatchTouchEvent(touch(MotionEvent.ACTION_UP)); // no task outlives the test
-        assertNotEquals("0 KSH", held);
-        assertEquals(held, later);
+        assertStopsOnCancel(((LinearLayout) main.findViewById(R.id.listView)).getChildAt(1)
+                .findViewById(R.id.subtractButton), R.id.balanceAmountTV);
     }
 
     @Test
@@ -126,10 +111,5 @@ public class ReallocateFlowTest extends StreetCase {
         }
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
         frames(10);
-    }
-
-    private static MotionEvent touch(int action) {
-        long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, 10, 10, 0);
     }
 }

@@ -1,8 +1,6 @@
 package com.briterel.touchdoh.fsd;
 
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -20,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -103,30 +100,5 @@ public class SpendFlowTest extends StreetCase {
         allocate(0, ".");
         assertEquals("0 KSH", text(R.id.allocateAmountTV));
         assertEquals("0 KSH", text(R.id.totalAllocatedAmountTV));
-    }
-
-    /**
-     * Holds the button, then the touch is cancelled (a parent took the gesture) instead of lifted:
-     * the amount shown must stay as it was when the cancel landed.
-     */
-    private void assertStopsOnCancel(View button, int amountId) throws Exception {
-        String before = text(amountId);
-        button.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
-        frames(5);
-        button.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL));
-        frames(5);
-        String held = text(amountId);
-        for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; ) {
-            frames(1);
-        }
-        String later = text(amountId);
-        button.dispatchTouchEvent(touch(MotionEvent.ACTION_UP)); // no task outlives the test
-        assertNotEquals(before, held);
-        assertEquals(held, later);
-    }
-
-    private static MotionEvent touch(int action) {
-        long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, 10, 10, 0);
     }
 }

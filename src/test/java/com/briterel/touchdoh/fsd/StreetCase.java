@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -113,6 +115,31 @@ public abstract class StreetCase extends AppCase {
     /** The class name of the activity the street started last. */
     String started() {
         return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /**
+     * Holds the button, then the touch is cancelled (a parent took the gesture) instead of lifted:
+     * the amount shown must stay as it was when the cancel landed.
+     */
+    void assertStopsOnCancel(View button, int amountId) throws Exception {
+        String before = text(amountId);
+        button.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+        frames(5);
+        button.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL));
+        frames(5);
+        String held = text(amountId);
+        for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; ) {
+            frames(1);
+        }
+        String later = text(amountId);
+        button.dispatchTouchEvent(touch(MotionEvent.ACTION_UP)); // no task outlives the test
+        assertNotEquals(before, held);
+        assertEquals(held, later);
+    }
+
+    static MotionEvent touch(int action) {
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, 10, 10, 0);
     }
 
     static CharacterDM character(String name) {
