@@ -195,14 +195,14 @@ public class AllocateReceiveFragment extends Fragment {
             headerView.setVisibility(View.VISIBLE);
         }
 
-        coinAnimLayout = (FrameLayout)view.findViewById(R.id.coinAnimationLayer);
+        coinAnimLayout = view.findViewById(R.id.coinAnimationLayer);
         //Initialize the dialogueBox
         dialogueBox = view.findViewById(R.id.dialogueBox);
 
-        characterInfoLogo = (ImageView)view.findViewById(R.id.characterLogo);
-        characterInfoNameTV = (TextView)view.findViewById(R.id.characterNameTV);
-        characterInfoSummaryTV = (TextView)view.findViewById(R.id.characterSummaryTV);
-        okButton = (ImageButton) view.findViewById(R.id.ok_button);
+        characterInfoLogo = view.findViewById(R.id.characterLogo);
+        characterInfoNameTV = view.findViewById(R.id.characterNameTV);
+        characterInfoSummaryTV = view.findViewById(R.id.characterSummaryTV);
+        okButton = view.findViewById(R.id.ok_button);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -264,7 +264,7 @@ public class AllocateReceiveFragment extends Fragment {
         }
 
         //ImageButton to pop this fragment off
-        ImageButton backButton = (ImageButton)view.findViewById(R.id.back_button);
+        ImageButton backButton = view.findViewById(R.id.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -273,7 +273,7 @@ public class AllocateReceiveFragment extends Fragment {
         });
 
         //Button to close dialog box.
-        ImageButton closeDialogBoxButton = (ImageButton) view.findViewById(R.id.closeDialogBoxButton);
+        ImageButton closeDialogBoxButton = view.findViewById(R.id.closeDialogBoxButton);
         closeDialogBoxButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -287,12 +287,12 @@ public class AllocateReceiveFragment extends Fragment {
         pickRecepientLabelTV = view.findViewById(R.id.pickRecepientLabelTV);
 
         //Initialize the receive amount text view
-        receiveAmountTV = (TextView)view.findViewById(R.id.receiveAmountTV);
+        receiveAmountTV = view.findViewById(R.id.receiveAmountTV);
         //Set the value of the receiveAmount.
         receiveAmountTV.setText(formatAmount(receivedAmount));
 
         //Initialize allocate amount text view
-        allocateAmountTV = (TextView)view.findViewById(R.id.allocateAmountTV);
+        allocateAmountTV = view.findViewById(R.id.allocateAmountTV);
         //Set the value of the allocate amount
         allocateAmountTV.setText(formatAmount(0.0f));
         //Allow user to be able to directly edit the allocate amount
@@ -304,7 +304,7 @@ public class AllocateReceiveFragment extends Fragment {
         });
 
         //Initialize the add button
-        ImageButton addButton = (ImageButton)view.findViewById(R.id.addButton);
+        ImageButton addButton = view.findViewById(R.id.addButton);
         addButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -325,7 +325,7 @@ public class AllocateReceiveFragment extends Fragment {
         });
 
         //Initialize the subtract button
-        ImageButton subtractButton = (ImageButton)view.findViewById(R.id.subtractButton);
+        ImageButton subtractButton = view.findViewById(R.id.subtractButton);
         subtractButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -342,17 +342,17 @@ public class AllocateReceiveFragment extends Fragment {
             }
         });
         //Initialize the layout
-        characterLayout = (LinearLayout) view.findViewById(R.id.characterLayout);
+        characterLayout = view.findViewById(R.id.characterLayout);
 
         for (int i = 0; i < sprites.length; i++) {
             final Sprite sprite = sprites[i];
             //Load the allocate character layout
             View characterView = inflater.inflate(R.layout.allocate_character, characterLayout, false);
 
-            final ImageView hoverShadowIV = (ImageView)characterView.findViewById(R.id.hoverShadowIV);
-            ImageView characterIV = (ImageView)characterView.findViewById(R.id.characterIV);
-            final TextView characterNameTV = (TextView)characterView.findViewById(R.id.characterNameTV);
-            TextView characterAmountTV = (TextView)characterView.findViewById(R.id.characterAmountTV);
+            final ImageView hoverShadowIV = characterView.findViewById(R.id.hoverShadowIV);
+            ImageView characterIV = characterView.findViewById(R.id.characterIV);
+            final TextView characterNameTV = characterView.findViewById(R.id.characterNameTV);
+            TextView characterAmountTV = characterView.findViewById(R.id.characterAmountTV);
 
             //Tag the sprite information to this view
             characterView.setTag(sprite);
@@ -461,7 +461,7 @@ public class AllocateReceiveFragment extends Fragment {
 
         // Inflate the layout and setup edittext amount
         final View dialogView = inflater.inflate(R.layout.dialog_enter_amount, null);
-        final EditText amountEditText = (EditText)dialogView.findViewById(R.id.amountEditText);
+        final EditText amountEditText = dialogView.findViewById(R.id.amountEditText);
 
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
@@ -500,7 +500,7 @@ public class AllocateReceiveFragment extends Fragment {
 
                         float newAmount = characterBalances[pos] + characterAmountAllocation[pos];
                         //Update the character balance being displayed to user
-                        TextView amountTV = (TextView) selectedCharacterView.findViewById(R.id.characterAmountTV);
+                        TextView amountTV = selectedCharacterView.findViewById(R.id.characterAmountTV);
                         amountTV.setText(formatCharacterAmount(newAmount));
 
                         //Check whether ok button should be disabled
@@ -593,7 +593,7 @@ public class AllocateReceiveFragment extends Fragment {
 
                 float newAmount = characterBalances[pos] + characterAmountAllocation[pos];
                 //Update the character balance being displayed to user
-                TextView amountTV = (TextView) selectedCharacterView.findViewById(R.id.characterAmountTV);
+                TextView amountTV = selectedCharacterView.findViewById(R.id.characterAmountTV);
                 amountTV.setText(formatCharacterAmount(newAmount));
 
                 StreetActivity streetActivity = (StreetActivity) getActivity();
@@ -679,7 +679,7 @@ public class AllocateReceiveFragment extends Fragment {
 
                 float newAmount = characterBalances[pos] + characterAmountAllocation[pos];
                 //Update the character balance being displayed to user
-                TextView amountTV = (TextView) selectedCharacterView.findViewById(R.id.characterAmountTV);
+                TextView amountTV = selectedCharacterView.findViewById(R.id.characterAmountTV);
                 amountTV.setText(formatCharacterAmount(newAmount));
 
                 //Draw the new money pile

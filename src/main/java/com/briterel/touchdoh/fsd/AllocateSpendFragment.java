@@ -175,12 +175,12 @@ public class AllocateSpendFragment extends Fragment {
             tipDAO.create(new TipDM(getClass().getSimpleName()));
         }
 
-        coinAnimLayout = (FrameLayout) view.findViewById(R.id.coinAnimationLayer);
+        coinAnimLayout = view.findViewById(R.id.coinAnimationLayer);
         dialogueBox = view.findViewById(R.id.dialogueBox);
-        characterInfoLogo = (ImageView) view.findViewById(R.id.characterLogo);
-        characterInfoNameTV = (TextView) view.findViewById(R.id.characterNameTV);
-        characterInfoSummaryTV = (TextView) view.findViewById(R.id.characterSummaryTV);
-        okButton = (ImageButton) view.findViewById(R.id.ok_button);
+        characterInfoLogo = view.findViewById(R.id.characterLogo);
+        characterInfoNameTV = view.findViewById(R.id.characterNameTV);
+        characterInfoSummaryTV = view.findViewById(R.id.characterSummaryTV);
+        okButton = view.findViewById(R.id.ok_button);
 
         // Alpha here is on the 0..255 scale, and 80 gives a dimmed look.
         if (allocatedAmount < spentAmount) {
@@ -210,7 +210,7 @@ public class AllocateSpendFragment extends Fragment {
             }
         });
 
-        backButton = (ImageButton) view.findViewById(R.id.back_button);
+        backButton = view.findViewById(R.id.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 getActivity().getSupportFragmentManager().popBackStack();
@@ -218,7 +218,7 @@ public class AllocateSpendFragment extends Fragment {
         });
 
 
-        closeDialogBoxButton = (ImageButton) view.findViewById(R.id.closeDialogBoxButton);
+        closeDialogBoxButton = view.findViewById(R.id.closeDialogBoxButton);
         closeDialogBoxButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialogueBox.setVisibility(View.GONE);
@@ -227,11 +227,11 @@ public class AllocateSpendFragment extends Fragment {
 
         allocateLayout = view.findViewById(R.id.allocateLayout);
         pickSpenderLabelTV = view.findViewById(R.id.pickSpenderLabelTV);
-        spentAmountTV = (TextView) view.findViewById(R.id.spentAmountTV);
+        spentAmountTV = view.findViewById(R.id.spentAmountTV);
         spentAmountTV.setText(formatAmount(spentAmount));
-        totalAllocatedAmountTV = (TextView) view.findViewById(R.id.totalAllocatedAmountTV);
+        totalAllocatedAmountTV = view.findViewById(R.id.totalAllocatedAmountTV);
         totalAllocatedAmountTV.setText(formatAmount(allocatedAmount));
-        allocateAmountTV = (TextView) view.findViewById(R.id.allocateAmountTV);
+        allocateAmountTV = view.findViewById(R.id.allocateAmountTV);
         allocateAmountTV.setText(formatAmount(0));
         allocateAmountTV.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -240,7 +240,7 @@ public class AllocateSpendFragment extends Fragment {
             }
         });
 
-        addButton = (ImageButton) view.findViewById(R.id.addButton);
+        addButton = view.findViewById(R.id.addButton);
         addButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -257,7 +257,7 @@ public class AllocateSpendFragment extends Fragment {
             }
         });
 
-        subtractButton = (ImageButton) view.findViewById(R.id.subtractButton);
+        subtractButton = view.findViewById(R.id.subtractButton);
         subtractButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -273,7 +273,7 @@ public class AllocateSpendFragment extends Fragment {
         });
         subtractButton.setAlpha(80);
 
-        characterLayout = (LinearLayout) view.findViewById(R.id.characterLayout);
+        characterLayout = view.findViewById(R.id.characterLayout);
 
         int size = sprites.length;
 
@@ -282,10 +282,10 @@ public class AllocateSpendFragment extends Fragment {
             final Sprite sprite = sprites[i];
 
             final View characterView = inflater.inflate(R.layout.allocate_character, characterLayout, false);
-            final ImageView hoverShadowIV = (ImageView) characterView.findViewById(R.id.hoverShadowIV);
-            final ImageView characterIV = (ImageView) characterView.findViewById(R.id.characterIV);
-            final TextView characterNameTV = (TextView) characterView.findViewById(R.id.characterNameTV);
-            TextView characterAmountTV = (TextView) characterView.findViewById(R.id.characterAmountTV);
+            final ImageView hoverShadowIV = characterView.findViewById(R.id.hoverShadowIV);
+            final ImageView characterIV = characterView.findViewById(R.id.characterIV);
+            final TextView characterNameTV = characterView.findViewById(R.id.characterNameTV);
+            TextView characterAmountTV = characterView.findViewById(R.id.characterAmountTV);
 
             characterView.setTag(sprite);
 
@@ -395,7 +395,7 @@ public class AllocateSpendFragment extends Fragment {
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_enter_amount, null);
-        final EditText amountEditText = (EditText) dialogView.findViewById(R.id.amountEditText);
+        final EditText amountEditText = dialogView.findViewById(R.id.amountEditText);
         builder.setView(dialogView);
 
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -429,7 +429,7 @@ public class AllocateSpendFragment extends Fragment {
                         allocateAmountTV.setText(formatAmount(characterAmountAllocation[pos]));
 
                         float newAmount = characterBalances[pos] - characterAmountAllocation[pos];
-                        TextView amountTV = (TextView) selectedCharacterView.findViewById(R.id.characterAmountTV);
+                        TextView amountTV = selectedCharacterView.findViewById(R.id.characterAmountTV);
                         amountTV.setText(formatCharacterAmount(newAmount));
 
                         okButton.setAlpha(allocatedAmount == spentAmount ? 255 : 80);
@@ -541,7 +541,7 @@ public class AllocateSpendFragment extends Fragment {
                     allocateAmountTV.setText(formatAmount(characterAmountAllocation[pos]));
 
                     float newAmount = characterBalances[pos] - characterAmountAllocation[pos];
-                    TextView amountTV = (TextView) selectedCharacterView.findViewById(R.id.characterAmountTV);
+                    TextView amountTV = selectedCharacterView.findViewById(R.id.characterAmountTV);
                     amountTV.setText(formatCharacterAmount(newAmount));
 
                     MainActivity activity = (MainActivity) getActivity();
@@ -629,7 +629,7 @@ public class AllocateSpendFragment extends Fragment {
                 allocateAmountTV.setText(formatAmount(characterAmountAllocation[pos]));
 
                 float newAmount = characterBalances[pos] - characterAmountAllocation[pos];
-                TextView amountTV = (TextView) selectedCharacterView.findViewById(R.id.characterAmountTV);
+                TextView amountTV = selectedCharacterView.findViewById(R.id.characterAmountTV);
                 amountTV.setText(formatCharacterAmount(newAmount));
 
                 MainActivity activity = (MainActivity) getActivity();

@@ -63,7 +63,7 @@ public class BalanceGraphActivity extends AppCompatActivity implements OnChartVa
 
         setContentView(R.layout.activity_balance_graph);
 
-        characterLayout = (LinearLayout) findViewById(R.id.characterLayout);
+        characterLayout = findViewById(R.id.characterLayout);
 
         // Create a character selector bar
         CharacterDMDAO characterDMDAO = new CharacterDMDAOImpl();
@@ -74,8 +74,8 @@ public class BalanceGraphActivity extends AppCompatActivity implements OnChartVa
             final CharacterDM characterDM = (CharacterDM) characters.get(i);
             View layoutView = inflater.inflate(R.layout.character_head_layout, characterLayout, false);
 
-            final ImageView characterView = (ImageView) layoutView.findViewById(R.id.characterIV);
-            final ImageView characterHoverView = (ImageView) layoutView.findViewById(R.id.characterHoverIV);
+            final ImageView characterView = layoutView.findViewById(R.id.characterIV);
+            final ImageView characterHoverView = layoutView.findViewById(R.id.characterHoverIV);
 
 
             // Gender 0 gives "Mr " and anything else "Ms ". This name picks the profile image and
@@ -114,7 +114,7 @@ public class BalanceGraphActivity extends AppCompatActivity implements OnChartVa
         }
 
         // Initialize the chart view
-        mChart = (MyLineChart) findViewById(R.id.line_chart);
+        mChart = findViewById(R.id.line_chart);
         mChart.setOnChartGestureListener(this);
         mChart.setOnChartValueSelectedListener(this);
 

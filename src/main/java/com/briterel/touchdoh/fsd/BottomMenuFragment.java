@@ -41,7 +41,7 @@ public class BottomMenuFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_bottom_menu, container, false);
         fragmentView = rootView;
-        bottomCurveIV = (ImageView) rootView.findViewById(R.id.bottom_curve);
+        bottomCurveIV = rootView.findViewById(R.id.bottom_curve);
 
         View receiveRL = rootView.findViewById(R.id.receiveRL);
         receiveRL.setOnClickListener(new View.OnClickListener() {
@@ -84,7 +84,7 @@ public class BottomMenuFragment extends Fragment {
             }
         });
 
-        coinButton = (ImageButton) rootView.findViewById(R.id.coin_button);
+        coinButton = rootView.findViewById(R.id.coin_button);
         coinButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,7 +95,7 @@ public class BottomMenuFragment extends Fragment {
                 }
             }
         });
-        closeButton = (ImageButton) rootView.findViewById(R.id.closeButton);
+        closeButton = rootView.findViewById(R.id.closeButton);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -67,12 +67,12 @@ public class CharacterActivity extends AppCompatActivity {
             tipDMDAO.create(tipDM);
         }
 
-        characterIV = (ImageView) findViewById(R.id.characterIV);
-        profilePicIV = (ImageView) findViewById(R.id.profileImage);
-        characterNameTV = (TextView) findViewById(R.id.characterNameTV);
-        aboutTV = (TextView) findViewById(R.id.aboutTV);
-        balanceTV = (TextView) findViewById(R.id.balanceTV);
-        moodIV = (ImageView) findViewById(R.id.moodIV);
+        characterIV = findViewById(R.id.characterIV);
+        profilePicIV = findViewById(R.id.profileImage);
+        characterNameTV = findViewById(R.id.characterNameTV);
+        aboutTV = findViewById(R.id.aboutTV);
+        balanceTV = findViewById(R.id.balanceTV);
+        moodIV = findViewById(R.id.moodIV);
 
         balanceTV.setText(formatAmount(characterDM.getBalance()));
         PeriodicReviewDMDAO periodicReviewDMDAO = new PeriodicReviewDMDAOImpl();

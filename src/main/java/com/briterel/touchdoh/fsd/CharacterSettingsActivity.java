@@ -57,20 +57,20 @@ public class CharacterSettingsActivity extends AppCompatActivity {
         final CharacterDMDAO characterDMDAO = new CharacterDMDAOImpl();
         final List<ModelDM> characterModels = characterDMDAO.readAll();
 
-        balanceTV = (TextView) findViewById(R.id.balanceTV);
+        balanceTV = findViewById(R.id.balanceTV);
         dialogueBox = findViewById(R.id.dialogueBox);
-        characterLogo = (ImageView) findViewById(R.id.characterLogo);
-        dialogCharacterNameTV = (TextView) findViewById(R.id.characterNameTV);
-        characterSummaryTV = (TextView) findViewById(R.id.characterSummaryTV);
-        characterLayout = (LinearLayout) findViewById(R.id.characterLayout);
-        closeDialogBoxButton = (ImageButton) findViewById(R.id.closeDialogBoxButton);
+        characterLogo = findViewById(R.id.characterLogo);
+        dialogCharacterNameTV = findViewById(R.id.characterNameTV);
+        characterSummaryTV = findViewById(R.id.characterSummaryTV);
+        characterLayout = findViewById(R.id.characterLayout);
+        closeDialogBoxButton = findViewById(R.id.closeDialogBoxButton);
         closeDialogBoxButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialogueBox.setVisibility(View.GONE);
             }
         });
-        okButton = (ImageButton) findViewById(R.id.ok_button);
+        okButton = findViewById(R.id.ok_button);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,13 +93,13 @@ public class CharacterSettingsActivity extends AppCompatActivity {
         for (int i = 0; i < characterModels.size(); i++) {
             CharacterDM characterDM = (CharacterDM) characterModels.get(i);
             final View characterView = inflater.inflate(R.layout.settings_character_list_item, characterLayout, false);
-            final ImageView hoverShadowIV = (ImageView) characterView.findViewById(R.id.hoverShadowIV);
-            final ImageView characterPickedIV = (ImageView) characterView.findViewById(R.id.characterPickedIV);
+            final ImageView hoverShadowIV = characterView.findViewById(R.id.hoverShadowIV);
+            final ImageView characterPickedIV = characterView.findViewById(R.id.characterPickedIV);
 
-            final ImageView characterIV = (ImageView) characterView.findViewById(R.id.characterIV);
-            final TextView characterNameTV = (TextView) characterView.findViewById(R.id.characterNameTV);
-            final TextView characterAmountTV = (TextView) characterView.findViewById(R.id.characterAmountTV);
-            final SwitchCompat switchBt = (SwitchCompat) characterView.findViewById(R.id.switchBt);
+            final ImageView characterIV = characterView.findViewById(R.id.characterIV);
+            final TextView characterNameTV = characterView.findViewById(R.id.characterNameTV);
+            final TextView characterAmountTV = characterView.findViewById(R.id.characterAmountTV);
+            final SwitchCompat switchBt = characterView.findViewById(R.id.switchBt);
             // The initial state is set before the listener is attached below, so it neither fires
             // the listener nor marks the screen as edited.
             switchBt.setChecked(characterDM.getGender() == 1);
@@ -212,7 +212,7 @@ public class CharacterSettingsActivity extends AppCompatActivity {
                             characterLayout.addView(cv);
                         }
                         characterViews.clear();
-                        final HorizontalScrollView hsv = (HorizontalScrollView) findViewById(R.id.horizontalScrollView);
+                        final HorizontalScrollView hsv = findViewById(R.id.horizontalScrollView);
                         // The delay lets the newly added views be laid out before the 800ms
                         // animated scroll to x=500.
                         hsv.postDelayed(new Runnable() {

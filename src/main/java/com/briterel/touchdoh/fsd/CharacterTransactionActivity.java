@@ -115,11 +115,11 @@ public class CharacterTransactionActivity extends AppCompatActivity {
 		}
 
 
-		profilePicIV = (ImageView) findViewById(R.id.profileImage);
+		profilePicIV = findViewById(R.id.profileImage);
 
-		characterNameTV = (TextView) findViewById(R.id.characterNameTV);
+		characterNameTV = findViewById(R.id.characterNameTV);
 
-		transactionListView = (ListView) findViewById(R.id.transactionListView);
+		transactionListView = findViewById(R.id.transactionListView);
 
 		String characterNickname;
 		if (characterDM.getGender() == 0) {
@@ -253,7 +253,7 @@ public class CharacterTransactionActivity extends AppCompatActivity {
 		editTransaction = transaction;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View view = getLayoutInflater().inflate(R.layout.dialog_edit_note, null);
-		final EditText noteEditText = (EditText) view.findViewById(R.id.note);
+		final EditText noteEditText = view.findViewById(R.id.note);
 		noteEditText.setText(editTransaction.getNote());
 		builder.setView(view);
 		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {

@@ -61,12 +61,12 @@ public class ChooseMoodActivity extends AppCompatActivity {
         characterId = extras.getInt(CHARACTER_ID);
         spentAmount = extras.getFloat(SPENT_AMOUNT);
         receivedAmount = extras.getFloat(RECEIVED_AMOUNT);
-        intervalTV = (TextView) findViewById(R.id.intervalTV);
+        intervalTV = findViewById(R.id.intervalTV);
         dialogueBox = findViewById(R.id.dialogueBox);
 
-        characterNameTV = (TextView)findViewById(R.id.characterNameTV);
-        characterSummaryTV = (TextView)findViewById(R.id.characterSummaryTV);
-        characterIV = (ImageView)findViewById(R.id.characterIV);
+        characterNameTV = findViewById(R.id.characterNameTV);
+        characterSummaryTV = findViewById(R.id.characterSummaryTV);
+        characterIV = findViewById(R.id.characterIV);
         dialogueBox = findViewById(R.id.dialogueBox);
         happyMoodIV = findViewById(R.id.happyMoodIV);
         sadMoodIV = findViewById(R.id.sadMoodIV);

@@ -56,7 +56,7 @@ public class ChooseMusicActivity extends AppCompatActivity {
         data.add(music);
 
         musicListViewAdapter = new MusicListViewAdapter(this, R.layout.music_list_view_item, data);
-        musicListView = (ListView) findViewById(R.id.musicListView);
+        musicListView = findViewById(R.id.musicListView);
         musicListView.setAdapter(musicListViewAdapter);
 
         musicListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -103,7 +103,7 @@ public class ChooseMusicActivity extends AppCompatActivity {
         }
 
         DecimalFormat amountFormat = new DecimalFormat("#,###,###");
-        TextView balanceTV = (TextView) findViewById(R.id.balanceTV);
+        TextView balanceTV = findViewById(R.id.balanceTV);
         balanceTV.setText(amountFormat.format(balance) + " KSH");
     }
 

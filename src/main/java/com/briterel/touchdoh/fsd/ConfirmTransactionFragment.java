@@ -131,7 +131,7 @@ public class ConfirmTransactionFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_confirm_transaction, container, false);
 
         // Type of transaction
-        transactionAmountTypeLabelTV = (TextView) v.findViewById(R.id.transactionAmountTypeLabelTV);
+        transactionAmountTypeLabelTV = v.findViewById(R.id.transactionAmountTypeLabelTV);
         // The literals match TX_TYPE_SPEND, TX_TYPE_RECEIVE and TX_TYPE_REALLOCATE. Any other
         // value leaves the label text from the layout.
         if (transactionType == 0) transactionAmountTypeLabelTV.setText(getString(R.string.you_spent));
@@ -139,7 +139,7 @@ public class ConfirmTransactionFragment extends Fragment {
         else if (transactionType == 2) transactionAmountTypeLabelTV.setText(getString(R.string.you_reallocated));
 
         // Hook up the back button to a back button event on the activity
-        backButton = (ImageButton) v.findViewById(R.id.back_button);
+        backButton = v.findViewById(R.id.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -194,11 +194,11 @@ public class ConfirmTransactionFragment extends Fragment {
         }
 
         // Get the listview to display the character and allocated amounts
-        listView = (ListView) v.findViewById(R.id.listView);
+        listView = v.findViewById(R.id.listView);
         listView.setAdapter(confirmListViewAdapter);
 
         // Set the transaction amount
-        transactionAmountTV = (TextView) v.findViewById(R.id.transactionAmountTV);
+        transactionAmountTV = v.findViewById(R.id.transactionAmountTV);
         // Rounds to a whole number with grouping, e.g. 1234.6 shows "1,235 KSH".
         transactionAmountTV.setText(formatAmount(transactionAmount) + " KSH");
         // Spend amounts get the red background. Other types keep the layout's background.

@@ -55,14 +55,14 @@ public class EditCharacterActivity extends AppCompatActivity {
         characterName = getIntent().getStringExtra(CHARACTER_NAME);
 
         // Get components
-        profilePicIV = (ImageView) findViewById(R.id.profileImage);
-        characterNameTV = (TextView) findViewById(R.id.characterNameTV);
-        nameEditText = (EditText) findViewById(R.id.nameEditText);
-        descriptionEditText = (EditText) findViewById(R.id.descriptionEditText);
-        hoverIV1 = (ImageView) findViewById(R.id.hoverShadowIV);
-        hoverIV2 = (ImageView) findViewById(R.id.hoverShadowIV2);
-        maleIV = (ImageView) findViewById(R.id.maleCharacterIV);
-        femaleIV = (ImageView) findViewById(R.id.femaleCharacterIV);
+        profilePicIV = findViewById(R.id.profileImage);
+        characterNameTV = findViewById(R.id.characterNameTV);
+        nameEditText = findViewById(R.id.nameEditText);
+        descriptionEditText = findViewById(R.id.descriptionEditText);
+        hoverIV1 = findViewById(R.id.hoverShadowIV);
+        hoverIV2 = findViewById(R.id.hoverShadowIV2);
+        maleIV = findViewById(R.id.maleCharacterIV);
+        femaleIV = findViewById(R.id.femaleCharacterIV);
 
         // Load character dm object
         characterDMDAO = new CharacterDMDAOImpl();
@@ -97,7 +97,7 @@ public class EditCharacterActivity extends AppCompatActivity {
         }
 
         // Switch button
-        genderSwitchCompat = (SwitchCompat) findViewById(R.id.switchBt);
+        genderSwitchCompat = findViewById(R.id.switchBt);
         // Set before the listener is attached, so the initial state does not run the listener or
         // rebuild characterName.
         genderSwitchCompat.setChecked(characterDM.getGender() == 1);

@@ -27,7 +27,7 @@ public class LogActivity extends AppCompatActivity {
                 new ArrayList<ModelDM>()
         );
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setAdapter(aa);
 
         LogDMDAOImpl logDMDAO = new LogDMDAOImpl();

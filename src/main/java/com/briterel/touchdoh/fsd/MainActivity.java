@@ -90,16 +90,16 @@ public class MainActivity extends StreetActivity {
             }
         });
 
-        blackOverlay = (FrameLayout) findViewById(R.id.black_overlay);
-        characterLogo = (ImageView) findViewById(R.id.characterLogo);
-        characterNameTV = (TextView) findViewById(R.id.characterNameTV);
-        characterSummaryTV = (TextView) findViewById(R.id.characterSummaryTV);
+        blackOverlay = findViewById(R.id.black_overlay);
+        characterLogo = findViewById(R.id.characterLogo);
+        characterNameTV = findViewById(R.id.characterNameTV);
+        characterSummaryTV = findViewById(R.id.characterSummaryTV);
         topBarFragment = (TopBarFragment) getSupportFragmentManager().
                 findFragmentById(R.id.topBarFragment);
         bottomMenuFragment = (BottomMenuFragment) getSupportFragmentManager().
                 findFragmentById(R.id.bottomMenuFragment);
 
-        closeDialogBoxButton = (ImageButton) findViewById(R.id.closeDialogBoxButton);
+        closeDialogBoxButton = findViewById(R.id.closeDialogBoxButton);
         closeDialogBoxButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -159,7 +159,7 @@ public class MainActivity extends StreetActivity {
         // 1920 px / 4840 gives a minimum scale of about 0.397.
         float minimumScale = screenHeightPx / effectiveStreetHeight;
 
-        streetView = (StreetView) findViewById(R.id.streetView);
+        streetView = findViewById(R.id.streetView);
         streetView.setMinimumScaleType(3);
         streetView.setMinScale(minimumScale);
         streetView.setImage(ImageSource.asset("streetscape.jpg"));
@@ -207,7 +207,7 @@ public class MainActivity extends StreetActivity {
                 DAILY_MESSAGE_FLAG) != null){
             final View dailyMsgDialogBox =
                     findViewById(R.id.dailyMessageDialogue);
-            final TextView dailyMsgTV = (TextView)
+            final TextView dailyMsgTV =
                     findViewById(R.id.dailyMsgTV);
             dailyMsgDialogBox.setVisibility(View.VISIBLE);
             dailyMsgDialogBox.setOnClickListener(new View.OnClickListener() {

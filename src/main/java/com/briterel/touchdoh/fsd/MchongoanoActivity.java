@@ -74,7 +74,7 @@ public class MchongoanoActivity extends AppCompatActivity {
         //Instantiate the Adapter.
         mchongoanoListViewAdapter = new MchongoanoListViewAdapter(this, R.layout.mchongoano_listview_item, mchongoanoList);
         //Get the view
-        mchongoanoListView = (ListView)findViewById(R.id.mchongoanoListView);
+        mchongoanoListView = findViewById(R.id.mchongoanoListView);
         //Set the Adapter to the ListView so all updates appear on that View.
         mchongoanoListView.setAdapter(mchongoanoListViewAdapter);
         //Get the OnItemClickListener so that to handle what happens if an item on the list has been clicked
@@ -97,7 +97,7 @@ public class MchongoanoActivity extends AppCompatActivity {
             CharacterDM characterDM = (CharacterDM) modelDM;
             playerTotalBalance = playerTotalBalance + characterDM.getBalance();
         }
-        TextView balanceTV = (TextView) findViewById(R.id.balanceTV);
+        TextView balanceTV = findViewById(R.id.balanceTV);
         //Format the text
         DecimalFormat format = new DecimalFormat("#,###,###");
         // The pattern has no decimal places, so the fraction is rounded, e.g. 12345.6 shows as

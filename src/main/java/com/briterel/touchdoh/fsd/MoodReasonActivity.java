@@ -75,27 +75,27 @@ public class MoodReasonActivity extends AppCompatActivity {
         spentAmount = b.getFloat(SPENT_AMOUNT);
         receivedAmount = b.getFloat(RECEIVED_AMOUNT);
 
-        intervalTV = (TextView) findViewById(R.id.intervalTV);
+        intervalTV = findViewById(R.id.intervalTV);
 
         dialogueBox = findViewById(R.id.dialogueBox);
 
-        characterLogo = (ImageView) findViewById(R.id.characterLogo);
-        characterNameTV = (TextView) findViewById(R.id.characterNameTV);
-        characterSummaryTV = (TextView) findViewById(R.id.characterSummaryTV);
+        characterLogo = findViewById(R.id.characterLogo);
+        characterNameTV = findViewById(R.id.characterNameTV);
+        characterSummaryTV = findViewById(R.id.characterSummaryTV);
 
-        RadioGroup rg = (RadioGroup) findViewById(R.id.radioGroup);
+        RadioGroup rg = findViewById(R.id.radioGroup);
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 int radioButtonID = radioGroup.getCheckedRadioButtonId();
-                RadioButton rb = (RadioButton) radioGroup.findViewById(radioButtonID);
+                RadioButton rb = radioGroup.findViewById(radioButtonID);
                 moodReason = rb.getText().toString();
                 // Only shows the OK button as enabled; goFoward still checks moodReason itself.
                 findViewById(R.id.ok_button).setAlpha(1);
             }
         });
 
-        closeDialogBoxButton = (ImageButton) findViewById(R.id.closeDialogBoxButton);
+        closeDialogBoxButton = findViewById(R.id.closeDialogBoxButton);
         closeDialogBoxButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -47,7 +47,7 @@ public class MpesaDialogFragment extends DialogFragment {
         //Request no title
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        mpesaListView = (ListView) v.findViewById(R.id.mpesaListView);
+        mpesaListView = v.findViewById(R.id.mpesaListView);
 
         //Build the list for the Listview from the stored M-Pesa transactions
         List<MpesaTransaction> transactionList = new ArrayList<>();

@@ -76,12 +76,12 @@ public class OnboardingCharacterIntroActivity extends AppCompatActivity {
         setContentView(R.layout.activity_onboarding_character_intro);
 
 
-        pb = (ProgressBar) findViewById(R.id.pb);
+        pb = findViewById(R.id.pb);
         pb.setProgress(20);
 
-        characterLayout = (LinearLayout) findViewById(R.id.characterLayout);
-        titleTV = (TextView) findViewById(R.id.titleTV);
-        msgTV = (TextView) findViewById(R.id.msgTV);
+        characterLayout = findViewById(R.id.characterLayout);
+        titleTV = findViewById(R.id.titleTV);
+        msgTV = findViewById(R.id.msgTV);
         okButton = findViewById(R.id.ok_button);
 
         // Stays disabled until the intro scroll animation ends in showCharacters.
@@ -142,7 +142,7 @@ public class OnboardingCharacterIntroActivity extends AppCompatActivity {
             final CharacterDM characterDM = (CharacterDM)models.get(i);
 
             final View characterView = inflater.inflate(R.layout.onboarding_character, characterLayout, false);
-            final ImageView characterIV = (ImageView) characterView.findViewById(R.id.characterIV);
+            final ImageView characterIV = characterView.findViewById(R.id.characterIV);
             characterView.setTag(characterDM);
             // Sprite and image lookups are keyed by this name: gender 0 gives the prefix "Mr ",
             // any other value gives "Ms ".
@@ -179,7 +179,7 @@ public class OnboardingCharacterIntroActivity extends AppCompatActivity {
                         // once they are in the layout.
                         characterViews.clear();
 
-                        final HorizontalScrollView hsv = (HorizontalScrollView) findViewById(R.id.horizontalScrollView);
+                        final HorizontalScrollView hsv = findViewById(R.id.horizontalScrollView);
                         // The 100 ms delay lets the new children lay out before the scroll to 500
                         // px. The OK button is enabled only when that 800 ms scroll ends.
                         hsv.postDelayed(new Runnable() {
@@ -253,7 +253,7 @@ public class OnboardingCharacterIntroActivity extends AppCompatActivity {
                 // Only the first two children can be tapped in step 1; the rest are faded to 0.2
                 // alpha.
                 if(i<2) {
-                    final ImageView characterIV = (ImageView) characterView.findViewById(R.id.characterIV);
+                    final ImageView characterIV = characterView.findViewById(R.id.characterIV);
                     characterIV.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -265,8 +265,8 @@ public class OnboardingCharacterIntroActivity extends AppCompatActivity {
                             final CharacterDM characterDM = (CharacterDM) characterView.getTag();
                             characterView.findViewById(R.id.hoverShadowIV).setVisibility(View.VISIBLE);
                             characterView.findViewById(R.id.aboutView).setVisibility(View.VISIBLE);
-                            TextView nameTV = (TextView) characterView.findViewById(R.id.nameTV);
-                            TextView aboutTV = (TextView) characterView.findViewById(R.id.aboutTV);
+                            TextView nameTV = characterView.findViewById(R.id.nameTV);
+                            TextView aboutTV = characterView.findViewById(R.id.aboutTV);
                             aboutTV.setVisibility(View.VISIBLE);
                             nameTV.setText(((characterDM.getGender() == 0 ? "Mr\n" : "Ms\n")+characterDM.getName()).toUpperCase());
                             aboutTV.setText("I KEEP YOUR "+characterDM.getName().toUpperCase()+" MONEY");
@@ -283,7 +283,7 @@ public class OnboardingCharacterIntroActivity extends AppCompatActivity {
                 }
             }
 
-            final HorizontalScrollView hsv = (HorizontalScrollView) findViewById(R.id.horizontalScrollView);
+            final HorizontalScrollView hsv = findViewById(R.id.horizontalScrollView);
             // Scrolls back to the left edge so the two tappable characters are visible.
             hsv.postDelayed(new Runnable() {
                 @Override
@@ -318,13 +318,13 @@ public class OnboardingCharacterIntroActivity extends AppCompatActivity {
             final CharacterDMDAO characterDMDAO = new CharacterDMDAOImpl();
             for(int i=0; i<characterLayout.getChildCount(); i++) {
                 final View characterView = characterLayout.getChildAt(i);
-                final ImageView characterIV = (ImageView) characterView.findViewById(R.id.characterIV);
+                final ImageView characterIV = characterView.findViewById(R.id.characterIV);
                 final View aboutView = characterView.findViewById(R.id.aboutView);
-                final TextView nameTV = (TextView) characterView.findViewById(R.id.nameTV);
-                final TextView aboutTV = (TextView) characterView.findViewById(R.id.aboutTV);
-                final ImageView hoverShadowIV =(ImageView) characterView.findViewById(R.id.hoverShadowIV);
+                final TextView nameTV = characterView.findViewById(R.id.nameTV);
+                final TextView aboutTV = characterView.findViewById(R.id.aboutTV);
+                final ImageView hoverShadowIV = characterView.findViewById(R.id.hoverShadowIV);
                 final View characterPickedIV = characterView.findViewById(R.id.characterPickedIV);
-                final SwitchCompat switchBt = (SwitchCompat) characterView.findViewById(R.id.switchBt);
+                final SwitchCompat switchBt = characterView.findViewById(R.id.switchBt);
                 final CharacterDM characterDM = (CharacterDM) characterView.getTag();
                 if(characterDM.isActive()) {
                     characterPickedIV.setVisibility(View.VISIBLE);

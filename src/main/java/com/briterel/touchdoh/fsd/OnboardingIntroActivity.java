@@ -76,9 +76,9 @@ public class OnboardingIntroActivity extends AppCompatActivity {
         shadowIV = findViewById(R.id.shadowIV);
         okButton = findViewById(R.id.ok_button);
         iv1 = findViewById(R.id.iv1);
-        progressBar = (ProgressBar)findViewById(R.id.pb);
-        msgTV = (TextView)findViewById(R.id.msgTV);
-        titleTV = (TextView)findViewById(R.id.titleTV);
+        progressBar = findViewById(R.id.pb);
+        msgTV = findViewById(R.id.msgTV);
+        titleTV = findViewById(R.id.titleTV);
 
         AnimatorSet set = new AnimatorSet();
         set.playTogether(Glider.glide(Skill.QuadEaseIn, 1200, ObjectAnimator.ofFloat(pbView, "translationY", -800,0 )),
@@ -386,43 +386,43 @@ public class OnboardingIntroActivity extends AppCompatActivity {
             inputCount++;
             switch (inputCount) {
                 case 1:
-                    TextView iv = (TextView) findViewById(R.id.phone_code_1);
+                    TextView iv = findViewById(R.id.phone_code_1);
                     iv.setText(c);
                     break;
                 case 2:
-                    iv = (TextView) findViewById(R.id.phone_code_2);
+                    iv = findViewById(R.id.phone_code_2);
                     iv.setText(c);
                     break;
                 case 3:
-                    iv = (TextView) findViewById(R.id.phone_code_3);
+                    iv = findViewById(R.id.phone_code_3);
                     iv.setText(c);
                     break;
                 case 4:
-                    iv = (TextView) findViewById(R.id.phone_code_4);
+                    iv = findViewById(R.id.phone_code_4);
                     iv.setText(c);
                     break;
                 case 5:
-                    iv = (TextView) findViewById(R.id.phone_code_5);
+                    iv = findViewById(R.id.phone_code_5);
                     iv.setText(c);
                     break;
                 case 6:
-                    iv = (TextView) findViewById(R.id.phone_code_6);
+                    iv = findViewById(R.id.phone_code_6);
                     iv.setText(c);
                     break;
                 case 7:
-                    iv = (TextView) findViewById(R.id.phone_code_7);
+                    iv = findViewById(R.id.phone_code_7);
                     iv.setText(c);
                     break;
                 case 8:
-                    iv = (TextView) findViewById(R.id.phone_code_8);
+                    iv = findViewById(R.id.phone_code_8);
                     iv.setText(c);
                     break;
                 case 9:
-                    iv = (TextView) findViewById(R.id.phone_code_9);
+                    iv = findViewById(R.id.phone_code_9);
                     iv.setText(c);
                     break;
                 case 10:
-                    iv = (TextView) findViewById(R.id.phone_code_10);
+                    iv = findViewById(R.id.phone_code_10);
                     iv.setText(c);
                     break;
             }
@@ -474,19 +474,19 @@ public class OnboardingIntroActivity extends AppCompatActivity {
             ImageView iv;
             switch (inputCount) {
                 case 1:
-                    iv = (ImageView) findViewById(R.id.pin_code_1);
+                    iv = findViewById(R.id.pin_code_1);
                     iv.setImageResource(R.drawable.active_pin_code_circle);
                     break;
                 case 2:
-                    iv = (ImageView) findViewById(R.id.pin_code_2);
+                    iv = findViewById(R.id.pin_code_2);
                     iv.setImageResource(R.drawable.active_pin_code_circle);
                     break;
                 case 3:
-                    iv = (ImageView) findViewById(R.id.pin_code_3);
+                    iv = findViewById(R.id.pin_code_3);
                     iv.setImageResource(R.drawable.active_pin_code_circle);
                     break;
                 case 4:
-                    iv = (ImageView) findViewById(R.id.pin_code_4);
+                    iv = findViewById(R.id.pin_code_4);
                     iv.setImageResource(R.drawable.active_pin_code_circle);
                     break;
             }
@@ -525,13 +525,13 @@ public class OnboardingIntroActivity extends AppCompatActivity {
                                 .withListener(new DefaultAnimatorListener(){
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
-                                        ImageView iv = (ImageView) findViewById(R.id.pin_code_1);
+                                        ImageView iv = findViewById(R.id.pin_code_1);
                                         iv.setImageResource(R.drawable.pin_code_circle);
-                                        iv = (ImageView) findViewById(R.id.pin_code_2);
+                                        iv = findViewById(R.id.pin_code_2);
                                         iv.setImageResource(R.drawable.pin_code_circle);
-                                        iv = (ImageView) findViewById(R.id.pin_code_3);
+                                        iv = findViewById(R.id.pin_code_3);
                                         iv.setImageResource(R.drawable.pin_code_circle);
-                                        iv = (ImageView) findViewById(R.id.pin_code_4);
+                                        iv = findViewById(R.id.pin_code_4);
                                         iv.setImageResource(R.drawable.pin_code_circle);
                                     }
                                 })
@@ -544,18 +544,18 @@ public class OnboardingIntroActivity extends AppCompatActivity {
                     pinConfirm = pin;
                     pin = "";
                     inputCount = 0;
-                    iv = (ImageView) findViewById(R.id.pin_code_1);
+                    iv = findViewById(R.id.pin_code_1);
                     iv.setImageResource(R.drawable.pin_code_circle);
-                    iv = (ImageView) findViewById(R.id.pin_code_2);
+                    iv = findViewById(R.id.pin_code_2);
                     iv.setImageResource(R.drawable.pin_code_circle);
-                    iv = (ImageView) findViewById(R.id.pin_code_3);
+                    iv = findViewById(R.id.pin_code_3);
                     iv.setImageResource(R.drawable.pin_code_circle);
-                    iv = (ImageView) findViewById(R.id.pin_code_4);
+                    iv = findViewById(R.id.pin_code_4);
                     iv.setImageResource(R.drawable.pin_code_circle);
                     TextView tv;
-                    tv = (TextView)findViewById(R.id.pin_prompt_label);
+                    tv = findViewById(R.id.pin_prompt_label);
                     TextView tv1;
-                    tv1 = (TextView)findViewById(R.id.pin_prompt_label_1);
+                    tv1 = findViewById(R.id.pin_prompt_label_1);
                     tv.setText(getResources().getText(R.string.confirm_pin));
                     tv1.setText(getResources().getText(R.string.re_enter_pin));
                 }
@@ -580,19 +580,19 @@ public class OnboardingIntroActivity extends AppCompatActivity {
             ImageView iv = null;
             switch (inputCount) {
                 case 1:
-                    iv = (ImageView) findViewById(R.id.pin_code_1);
+                    iv = findViewById(R.id.pin_code_1);
                     iv.setImageResource(R.drawable.pin_code_circle);
                     break;
                 case 2:
-                    iv = (ImageView) findViewById(R.id.pin_code_2);
+                    iv = findViewById(R.id.pin_code_2);
                     iv.setImageResource(R.drawable.pin_code_circle);
                     break;
                 case 3:
-                    iv = (ImageView) findViewById(R.id.pin_code_3);
+                    iv = findViewById(R.id.pin_code_3);
                     iv.setImageResource(R.drawable.pin_code_circle);
                     break;
                 case 4:
-                    iv = (ImageView) findViewById(R.id.pin_code_4);
+                    iv = findViewById(R.id.pin_code_4);
                     iv.setImageResource(R.drawable.pin_code_circle);
                     break;
             }
@@ -606,43 +606,43 @@ public class OnboardingIntroActivity extends AppCompatActivity {
             TextView tv = null;
             switch (inputCount) {
                 case 1:
-                    tv = (TextView) findViewById(R.id.phone_code_1);
+                    tv = findViewById(R.id.phone_code_1);
                     tv.setText("-");
                     break;
                 case 2:
-                    tv = (TextView) findViewById(R.id.phone_code_2);
+                    tv = findViewById(R.id.phone_code_2);
                     tv.setText("-");
                     break;
                 case 3:
-                    tv = (TextView) findViewById(R.id.phone_code_3);
+                    tv = findViewById(R.id.phone_code_3);
                     tv.setText("-");
                     break;
                 case 4:
-                    tv = (TextView) findViewById(R.id.phone_code_4);
+                    tv = findViewById(R.id.phone_code_4);
                     tv.setText("-");
                     break;
                 case 5:
-                    tv = (TextView) findViewById(R.id.phone_code_5);
+                    tv = findViewById(R.id.phone_code_5);
                     tv.setText("-");
                     break;
                 case 6:
-                    tv = (TextView) findViewById(R.id.phone_code_6);
+                    tv = findViewById(R.id.phone_code_6);
                     tv.setText("-");
                     break;
                 case 7:
-                    tv = (TextView) findViewById(R.id.phone_code_7);
+                    tv = findViewById(R.id.phone_code_7);
                     tv.setText("-");
                     break;
                 case 8:
-                    tv = (TextView) findViewById(R.id.phone_code_8);
+                    tv = findViewById(R.id.phone_code_8);
                     tv.setText("-");
                     break;
                 case 9:
-                    tv = (TextView) findViewById(R.id.phone_code_9);
+                    tv = findViewById(R.id.phone_code_9);
                     tv.setText("-");
                     break;
                 case 10:
-                    tv = (TextView) findViewById(R.id.phone_code_10);
+                    tv = findViewById(R.id.phone_code_10);
                     tv.setText("-");
                     break;
             }
@@ -655,25 +655,25 @@ public class OnboardingIntroActivity extends AppCompatActivity {
         phone = "07";
         inputCount = 2;
         TextView tv;
-        tv = (TextView) findViewById(R.id.phone_code_1);
+        tv = findViewById(R.id.phone_code_1);
         tv.setText("0");
-        tv = (TextView) findViewById(R.id.phone_code_2);
+        tv = findViewById(R.id.phone_code_2);
         tv.setText("7");
-        tv = (TextView) findViewById(R.id.phone_code_3);
+        tv = findViewById(R.id.phone_code_3);
         tv.setText("-");
-        tv = (TextView) findViewById(R.id.phone_code_4);
+        tv = findViewById(R.id.phone_code_4);
         tv.setText("-");
-        tv = (TextView) findViewById(R.id.phone_code_5);
+        tv = findViewById(R.id.phone_code_5);
         tv.setText("-");
-        tv = (TextView) findViewById(R.id.phone_code_6);
+        tv = findViewById(R.id.phone_code_6);
         tv.setText("-");
-        tv = (TextView) findViewById(R.id.phone_code_7);
+        tv = findViewById(R.id.phone_code_7);
         tv.setText("-");
-        tv = (TextView) findViewById(R.id.phone_code_8);
+        tv = findViewById(R.id.phone_code_8);
         tv.setText("-");
-        tv = (TextView) findViewById(R.id.phone_code_9);
+        tv = findViewById(R.id.phone_code_9);
         tv.setText("-");
-        tv = (TextView) findViewById(R.id.phone_code_10);
+        tv = findViewById(R.id.phone_code_10);
         tv.setText("-");
     }
 
@@ -682,18 +682,18 @@ public class OnboardingIntroActivity extends AppCompatActivity {
         pinConfirm = "";
         inputCount = 0;
         ImageView iv;
-        iv = (ImageView) findViewById(R.id.pin_code_1);
+        iv = findViewById(R.id.pin_code_1);
         iv.setImageResource(R.drawable.pin_code_circle);
-        iv = (ImageView) findViewById(R.id.pin_code_2);
+        iv = findViewById(R.id.pin_code_2);
         iv.setImageResource(R.drawable.pin_code_circle);
-        iv = (ImageView) findViewById(R.id.pin_code_3);
+        iv = findViewById(R.id.pin_code_3);
         iv.setImageResource(R.drawable.pin_code_circle);
-        iv = (ImageView) findViewById(R.id.pin_code_4);
+        iv = findViewById(R.id.pin_code_4);
         iv.setImageResource(R.drawable.pin_code_circle);
         TextView tv;
-        tv = (TextView)findViewById(R.id.pin_prompt_label);
+        tv = findViewById(R.id.pin_prompt_label);
         TextView tv1;
-        tv1 = (TextView)findViewById(R.id.pin_prompt_label_1);
+        tv1 = findViewById(R.id.pin_prompt_label_1);
         tv.setText(getResources().getText(R.string.choose_pin));
         tv1.setText(getResources().getText(R.string.enter_four_digits_pin));
     }

@@ -82,15 +82,15 @@ public class OnboardingStreetActivity extends StreetActivity{
 
         setContentView(R.layout.activity_onboarding_street);
 
-        pb = (ProgressBar) findViewById(R.id.pb);
+        pb = findViewById(R.id.pb);
         pb.setProgress(45);
 
-        screenShotIV = (ImageView) findViewById(R.id.screenShotIV);
+        screenShotIV = findViewById(R.id.screenShotIV);
 
         okButton = findViewById(R.id.ok_button);
 
-        titleTV = (TextView) findViewById(R.id.titleTV);
-        msgTV = (TextView) findViewById(R.id.msgTV);
+        titleTV = findViewById(R.id.titleTV);
+        msgTV = findViewById(R.id.msgTV);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -99,7 +99,7 @@ public class OnboardingStreetActivity extends StreetActivity{
         // Street image is 4840px high; fit it to the screen height
         float min = ((float)h)/4840f;
 
-        streetView = (StreetView) findViewById(R.id.streetView);
+        streetView = findViewById(R.id.streetView);
 
         streetView.setOnboardingStreetScene(true);
         streetView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CUSTOM);

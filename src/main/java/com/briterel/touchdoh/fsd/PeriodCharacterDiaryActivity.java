@@ -68,10 +68,10 @@ public class PeriodCharacterDiaryActivity extends AppCompatActivity {
         spentAmount = b.getFloat(SPENT_AMOUNT);
         receivedAmount = b.getFloat(RECEIVED_AMOUNT);
 
-        intervalTV = (TextView) findViewById(R.id.intervalTV);
-        characterNameTV = (TextView) findViewById(R.id.characterNameTV);
-        profileImageIV = (ImageView) findViewById(R.id.profileImage);
-        transactionListView = (ListView) findViewById(R.id.transactionListView);
+        intervalTV = findViewById(R.id.intervalTV);
+        characterNameTV = findViewById(R.id.characterNameTV);
+        profileImageIV = findViewById(R.id.profileImage);
+        transactionListView = findViewById(R.id.transactionListView);
 
         final CharacterDM characterDM = new CharacterDM();
         characterDM.setId(characterId);

@@ -83,10 +83,10 @@ public class PeriodicReviewActivity extends AppCompatActivity {
             tipDialogBox.setVisibility(View.VISIBLE);
             tipDMDAO.create(new TipDM(getClass().getSimpleName()));
         }
-        this.periodicReviewList = (ListView)findViewById(R.id.periodicReviewList);
-        this.intervalTV = (TextView)findViewById(R.id.intervalTV);
-        this.seeSpendIV = (ImageView)findViewById(R.id.seeSpendIV);
-        this.seeReceiveIV = (ImageView)findViewById(R.id.seeReceiveIV);
+        this.periodicReviewList = findViewById(R.id.periodicReviewList);
+        this.intervalTV = findViewById(R.id.intervalTV);
+        this.seeSpendIV = findViewById(R.id.seeSpendIV);
+        this.seeReceiveIV = findViewById(R.id.seeReceiveIV);
 
         List<PeriodicReview> periodicReviews = new ArrayList<>();
         this.adapter = new PeriodicListViewAdapter(this, R.layout.periodic_review_list_item, periodicReviews);

@@ -103,8 +103,8 @@ public class PinActivity extends AppCompatActivity {
             // Each key's label text is appended as the entered digit.
             this.pin = this.pin + ((TextView)v).getText();
 
-            TextView promptLabel = (TextView)findViewById(R.id.pin_prompt_label);
-            final TextView promptLabelSecond = (TextView)findViewById(R.id.pin_prompt_label_1);
+            TextView promptLabel = findViewById(R.id.pin_prompt_label);
+            final TextView promptLabelSecond = findViewById(R.id.pin_prompt_label_1);
 
             if(this.inputCount == 4) {
                 if(this.step == 0) {

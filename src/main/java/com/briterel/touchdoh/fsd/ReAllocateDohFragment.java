@@ -95,11 +95,11 @@ public class ReAllocateDohFragment extends Fragment{
             tipDMDAO.create(new TipDM(this.getClass().getSimpleName()));
         }
 
-        coinAnimLayout = (FrameLayout)root.findViewById(R.id.coinAnimationLayer);
+        coinAnimLayout = root.findViewById(R.id.coinAnimationLayer);
         balanceAmountLayout = root.findViewById(R.id.balanceAmountLayout);
-        scrollView = (ScrollView)root.findViewById(R.id.scrollView);
+        scrollView = root.findViewById(R.id.scrollView);
 
-        ImageButton backButton = (ImageButton)root.findViewById(R.id.back_button);
+        ImageButton backButton = root.findViewById(R.id.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,7 +107,7 @@ public class ReAllocateDohFragment extends Fragment{
             }
         });
 
-        final LinearLayout listView = (LinearLayout)root.findViewById(R.id.listView);
+        final LinearLayout listView = root.findViewById(R.id.listView);
 
         //get the user's characters and add them to the charactersAllocation list
         //if characterAllocations list is already populated don't bother fetching from database and creating a new list
@@ -156,16 +156,16 @@ public class ReAllocateDohFragment extends Fragment{
             if(!characterAllocation.isActive())
                 listItem.setAlpha(0.3f);
 
-            final ImageView avatarIV = (ImageView) listItem.findViewById(R.id.avatarIV);
+            final ImageView avatarIV = listItem.findViewById(R.id.avatarIV);
             avatarIV.setImageBitmap(characterAllocation.getPhoto());
 
-            TextView nameTV = (TextView) listItem.findViewById(R.id.nameTV);
+            TextView nameTV = listItem.findViewById(R.id.nameTV);
             nameTV.setText(characterAllocation.getNickname().toUpperCase());
 
-            final TextView allocatedTV = (TextView) listItem.findViewById(R.id.allocatedTV);
+            final TextView allocatedTV = listItem.findViewById(R.id.allocatedTV);
             allocatedTV.setText(formatAmount(characterAllocation.getAllocation()));
 
-            ImageButton addButton = (ImageButton)listItem.findViewById(R.id.addButton);
+            ImageButton addButton = listItem.findViewById(R.id.addButton);
             if(characterAllocation.isActive()){
                 addButton.setOnTouchListener(new View.OnTouchListener() {
                     @Override
@@ -195,7 +195,7 @@ public class ReAllocateDohFragment extends Fragment{
                 });
             }
 
-            ImageButton subtractButton = (ImageButton)listItem.findViewById(R.id.subtractButton);
+            ImageButton subtractButton = listItem.findViewById(R.id.subtractButton);
             if(characterAllocation.isActive()){
                 subtractButton.setOnTouchListener(new View.OnTouchListener() {
                     @Override
@@ -229,7 +229,7 @@ public class ReAllocateDohFragment extends Fragment{
         }
 
         //once all doh is allocated and some of it was reallocated, prompt user to confirm the transaction
-        okButton = (ImageButton)root.findViewById(R.id.ok_button);
+        okButton = root.findViewById(R.id.ok_button);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -273,7 +273,7 @@ public class ReAllocateDohFragment extends Fragment{
             okButton.setAlpha(80);
         }
 
-        balanceAmountTV = (TextView)root.findViewById(R.id.balanceAmountTV);
+        balanceAmountTV = root.findViewById(R.id.balanceAmountTV);
         balanceAmountTV.setText(formatAmount(unallocatedAmount) + " KSH");
 
         //make the street view show the money pile and nothing else
@@ -337,8 +337,8 @@ public class ReAllocateDohFragment extends Fragment{
                             // The child index matches the list index because items are added to
                             // listView in list order and nothing else is added to it.
                             View listItem = listView.getChildAt(position);
-                            final ImageView avatarIV = (ImageView)listItem.findViewById(R.id.avatarIV);
-                            TextView allocationTV = (TextView) listItem.findViewById(R.id.allocatedTV);
+                            final ImageView avatarIV = listItem.findViewById(R.id.avatarIV);
+                            TextView allocationTV = listItem.findViewById(R.id.allocatedTV);
 
                             //scroll to position of listItem
                             Rect scrollViewBounds = new Rect();

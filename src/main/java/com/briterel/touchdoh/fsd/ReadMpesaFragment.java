@@ -38,8 +38,8 @@ public class ReadMpesaFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_read_mpesa, container, false);
-        this.pb = (ProgressBar)view.findViewById(R.id.pb);
-        this.smsListView = (MyListView)view.findViewById(R.id.smsListView);
+        this.pb = view.findViewById(R.id.pb);
+        this.smsListView = view.findViewById(R.id.smsListView);
 
         this.okEnabled = false;
         List<Sms> inboxSmsList = SmsHelper.readSmsInbox(new String[]{"MPESA"});

@@ -132,7 +132,7 @@ public class ReceiveFragment extends Fragment {
             if (tipDMDAO.readField("activity", activity).isEmpty()) {
                 if (!enableEditAmount) {
                     //set receive from mpesa tip message
-                    TextView msgTV = (TextView) v.findViewById(R.id.msgTV);
+                    TextView msgTV = v.findViewById(R.id.msgTV);
                     msgTV.setText(getString(R.string.mpesa_receive_tip));
                 }
                 tipDialogBox.setVisibility(View.VISIBLE);
@@ -141,14 +141,14 @@ public class ReceiveFragment extends Fragment {
         }
 
         if (getContext() instanceof OnboardingStreetActivity) { //rename receive label to cash
-            TextView receiveLabelTV = (TextView)v.findViewById(R.id.receiveLabelTV);
+            TextView receiveLabelTV = v.findViewById(R.id.receiveLabelTV);
             receiveLabelTV.setText(this.getString(R.string.cash));
         }
 
         headerView = v.findViewById(R.id.headerView);
         headerView.setVisibility((getContext() instanceof OnboardingStreetActivity)? View.GONE : View.VISIBLE);
-        coinAnimLayout = (FrameLayout)v.findViewById(R.id.coinAnimationLayer);
-        receiveAmountTV = (TextView) v.findViewById(R.id.receiveAmountTV);
+        coinAnimLayout = v.findViewById(R.id.coinAnimationLayer);
+        receiveAmountTV = v.findViewById(R.id.receiveAmountTV);
         // No decimal places, so 12345.6 shows as "12,346 KSH".
         receiveAmountTV.setText((new DecimalFormat("#,###,###").format(receivedAmount)) + " KSH");
         receiveAmountTV.setOnClickListener(new View.OnClickListener() {
@@ -158,8 +158,8 @@ public class ReceiveFragment extends Fragment {
             }
         });
 
-        addButton = (ImageButton) v.findViewById(R.id.addButton);
-        subtractButton = (ImageButton) v.findViewById(R.id.subtractButton);
+        addButton = v.findViewById(R.id.addButton);
+        subtractButton = v.findViewById(R.id.subtractButton);
 
         if (enableEditAmount) {
             // Holding the button repeats: ACTION_DOWN starts a task that keeps adding, and
@@ -197,7 +197,7 @@ public class ReceiveFragment extends Fragment {
 
             //wire multiplier onClick event
             for (int mil : mils) {
-                TextView multiplierTV = (TextView) v.findViewById(mil);
+                TextView multiplierTV = v.findViewById(mil);
                 multiplierTV.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -214,14 +214,14 @@ public class ReceiveFragment extends Fragment {
             addButton.setVisibility(View.GONE);
             subtractButton.setVisibility(View.GONE);
             v.findViewById(R.id.horizontalScrollView).setVisibility(View.GONE); //hide mils
-            TextView infoTV = (TextView) v.findViewById(R.id.infoTV);
+            TextView infoTV = v.findViewById(R.id.infoTV);
             infoTV.setText(mpesaDM.getMessage());
 
-            TextView how_much_label = (TextView) v.findViewById(R.id.how_much_label);
+            TextView how_much_label = v.findViewById(R.id.how_much_label);
             how_much_label.setText("M-PESA ACTIVITY");
         }
 
-        okButton = (ImageButton) v.findViewById(R.id.ok_button);
+        okButton = v.findViewById(R.id.ok_button);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -239,7 +239,7 @@ public class ReceiveFragment extends Fragment {
             okButton.setAlpha(80);
         }
 
-        backButton = (ImageButton) v.findViewById(R.id.back_button);
+        backButton = v.findViewById(R.id.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -467,7 +467,7 @@ public class ReceiveFragment extends Fragment {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         View customView = getActivity().getLayoutInflater().inflate(R.layout.dialog_enter_amount, null);
 
-        final EditText amountEditText = (EditText) customView.findViewById(R.id.amountEditText);
+        final EditText amountEditText = customView.findViewById(R.id.amountEditText);
         dialogBuilder.setView(customView);
         dialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {

@@ -18,7 +18,7 @@ public class RewardActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reward);
-        TextView mchongoanoTV = (TextView) findViewById(R.id.mchongoanoTV);
+        TextView mchongoanoTV = findViewById(R.id.mchongoanoTV);
 
         MchongoanoDMDAO mchongoanoDMDAO = new MchongoanoDMDAOImpl();
         // Only records whose "locked" field is 1 are candidates, and one is unlocked per visit:

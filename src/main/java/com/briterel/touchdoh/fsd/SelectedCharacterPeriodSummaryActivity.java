@@ -76,17 +76,17 @@ public class SelectedCharacterPeriodSummaryActivity extends AppCompatActivity {
         totalSpentAmount = bundle.getFloat(TOTAL_SPENT_AMOUNT);
         totalReceivedAmount = bundle.getFloat(TOTAL_RECEIVED_AMOUNT);
 
-        intervalTV = (TextView) findViewById(R.id.intervalTV);
+        intervalTV = findViewById(R.id.intervalTV);
         dialogueBox = findViewById(R.id.dialogueBox);
-        characterNameTV = (TextView) findViewById(R.id.characterNameTV);
-        characterSummaryTV = (TextView) findViewById(R.id.characterSummaryTV);
-        characterIV = (ImageView) findViewById(R.id.characterIV);
+        characterNameTV = findViewById(R.id.characterNameTV);
+        characterSummaryTV = findViewById(R.id.characterSummaryTV);
+        characterIV = findViewById(R.id.characterIV);
         //PieChart
-        receivePieChart = (PieChart) findViewById(R.id.receive_pie_chart);
-        spentPieChart = (PieChart) findViewById(R.id.spent_pie_chart);
-        spentAmountTV = (TextView) findViewById(R.id.spentAmountTV);
-        receivedAmountTV = (TextView) findViewById(R.id.receiveAmountTV);
-        balanceAmountTV = (TextView) findViewById(R.id.balanceAmountTV);
+        receivePieChart = findViewById(R.id.receive_pie_chart);
+        spentPieChart = findViewById(R.id.spent_pie_chart);
+        spentAmountTV = findViewById(R.id.spentAmountTV);
+        receivedAmountTV = findViewById(R.id.receiveAmountTV);
+        balanceAmountTV = findViewById(R.id.balanceAmountTV);
 
         characterDM = new CharacterDM();
         characterDM.setId(characterId);

@@ -42,10 +42,10 @@ public class SettingsActivity extends AppCompatActivity {
         // Assumes at least one settings row exists and uses only the first.
         settingsDM = (SettingsDM) settingDMList.get(0);
 
-        balanceTV = (TextView) findViewById(R.id.balanceTV);
-        onTV = (TextView) findViewById(R.id.onTV);
-        offTV = (TextView) findViewById(R.id.offTV);
-        mySwitch = (SwitchCompat) findViewById(R.id.switchBt);
+        balanceTV = findViewById(R.id.balanceTV);
+        onTV = findViewById(R.id.onTV);
+        offTV = findViewById(R.id.offTV);
+        mySwitch = findViewById(R.id.switchBt);
         // The listener is attached before setChecked, so restoring "on" triggers it and starts
         // music. Restoring "off" matches the switch's default state, so the listener does not run
         // and the labels keep their layout colours.

@@ -121,7 +121,7 @@ public class SpendFragment extends Fragment {
         }
 
 
-        spendAmountTV = (TextView) v.findViewById(R.id.spendAmountTV);
+        spendAmountTV = v.findViewById(R.id.spendAmountTV);
 
         // The pattern has no fraction digits, so 1234567.6 shows as "1,234,568 KSH".
         spendAmountTV.setText(new DecimalFormat("#,###,###").format(spentAmount) + " KSH");
@@ -133,8 +133,8 @@ public class SpendFragment extends Fragment {
             }
         });
 
-        addButton = (ImageButton) v.findViewById(R.id.addButton);
-        subtractButton = (ImageButton) v.findViewById(R.id.subtractButton);
+        addButton = v.findViewById(R.id.addButton);
+        subtractButton = v.findViewById(R.id.subtractButton);
 
         if(enableEditAmount){
             // ACTION_DOWN starts a fresh repeating task and ACTION_UP or ACTION_CANCEL stops it.
@@ -171,7 +171,7 @@ public class SpendFragment extends Fragment {
             };
 
             for (int multiplierId : multipliers) {
-                TextView multiplier = (TextView) v.findViewById(multiplierId);
+                TextView multiplier = v.findViewById(multiplierId);
                 multiplier.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -192,7 +192,7 @@ public class SpendFragment extends Fragment {
         }
 
 
-        okButton = (ImageButton) v.findViewById(R.id.ok_button);
+        okButton = v.findViewById(R.id.ok_button);
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -211,7 +211,7 @@ public class SpendFragment extends Fragment {
             okButton.setAlpha(80);
         }
 
-        backButton = (ImageButton) v.findViewById(R.id.back_button);
+        backButton = v.findViewById(R.id.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -413,7 +413,7 @@ public class SpendFragment extends Fragment {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_enter_amount, null);
-        final EditText amountEditText = (EditText) dialogView.findViewById(R.id.amountEditText);
+        final EditText amountEditText = dialogView.findViewById(R.id.amountEditText);
         alertDialogBuilder.setView(dialogView);
 
         alertDialogBuilder.setPositiveButton(android.R.string.ok,

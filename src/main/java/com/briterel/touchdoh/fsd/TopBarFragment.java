@@ -25,7 +25,7 @@ public class TopBarFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         fragmentView = inflater.inflate(R.layout.fragment_top_bar, container, false);
-        balanceTV = (TextView) fragmentView.findViewById(R.id.balanceTV);
+        balanceTV = fragmentView.findViewById(R.id.balanceTV);
         fragmentView.findViewById(R.id.settingsButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

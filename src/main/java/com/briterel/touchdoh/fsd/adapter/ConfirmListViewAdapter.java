@@ -46,10 +46,10 @@ public class ConfirmListViewAdapter extends ArrayAdapter<CharacterAllocation> {
             view.setBackgroundColor(Color.rgb(74,28,77));
         }
 
-        ImageView avatarIV      = (ImageView) view.findViewById(R.id.avatarIV);
-        TextView nameTV         = (TextView) view.findViewById(R.id.nameTV);
-        TextView allocatedTV    = (TextView) view.findViewById(R.id.allocatedTV);
-        TextView totalTV        = (TextView) view.findViewById(R.id.totalTV);
+        ImageView avatarIV      = view.findViewById(R.id.avatarIV);
+        TextView nameTV         = view.findViewById(R.id.nameTV);
+        TextView allocatedTV    = view.findViewById(R.id.allocatedTV);
+        TextView totalTV        = view.findViewById(R.id.totalTV);
 
         CharacterAllocation allocation = super.getItem(position);
         boolean isActive = allocation.isActive();

@@ -39,8 +39,8 @@ public class MchongoanoListViewAdapter extends ArrayAdapter<Mchongoano> {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(layoutResourceId, null,false);
 
-        TextView mchongoanoTV = (TextView) view.findViewById(R.id.mchongoanoTV);
-        ImageView lockedIV = (ImageView) view.findViewById(R.id.lockedIV);
+        TextView mchongoanoTV = view.findViewById(R.id.mchongoanoTV);
+        ImageView lockedIV = view.findViewById(R.id.lockedIV);
 
         Mchongoano mchongoano = super.getItem(position);
         String stringToSet = mchongoano.getText();

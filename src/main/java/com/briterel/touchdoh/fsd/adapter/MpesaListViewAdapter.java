@@ -47,12 +47,12 @@ public class MpesaListViewAdapter extends ArrayAdapter<MpesaTransaction> {
             view.setBackgroundColor(Color.rgb(74,28,77));
         }
 
-        TextView dayTV              = (TextView) view.findViewById(R.id.dayTV);
-        TextView monthTV            = (TextView) view.findViewById(R.id.monthTV);
-        TextView amountTV           = (TextView) view.findViewById(R.id.amountTV);
-        TextView txTypeTV           = (TextView) view.findViewById(R.id.transactionTypeTV);
-        View leftPanel              = (View) view.findViewById(R.id.leftPanel);
-        View centerPanel            = (View) view.findViewById(R.id.centerPanel);
+        TextView dayTV              = view.findViewById(R.id.dayTV);
+        TextView monthTV            = view.findViewById(R.id.monthTV);
+        TextView amountTV           = view.findViewById(R.id.amountTV);
+        TextView txTypeTV           = view.findViewById(R.id.transactionTypeTV);
+        View leftPanel              = view.findViewById(R.id.leftPanel);
+        View centerPanel            = view.findViewById(R.id.centerPanel);
 
         MpesaTransaction mpesaTransaction = super.getItem(position);
         // The timestamp is in milliseconds and is shown in the device's default time zone.

@@ -39,9 +39,9 @@ public class MusicListViewAdapter extends ArrayAdapter<Music> {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(layoutResourceId, null,false);
 
-        TextView trackNameTV = (TextView) view.findViewById(R.id.trackNameTV);
-        TextView trackArtistTV = (TextView) view.findViewById(R.id.trackArtistTV);
-        ImageView tickIconIV = (ImageView) view.findViewById(R.id.tickIconIV);
+        TextView trackNameTV = view.findViewById(R.id.trackNameTV);
+        TextView trackArtistTV = view.findViewById(R.id.trackArtistTV);
+        ImageView tickIconIV = view.findViewById(R.id.tickIconIV);
 
         Music music = super.getItem(position);
         trackNameTV.setText(music.getTitle());

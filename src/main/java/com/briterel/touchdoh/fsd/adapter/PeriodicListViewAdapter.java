@@ -161,7 +161,7 @@ public class PeriodicListViewAdapter extends ArrayAdapter<PeriodicReview> {
      * Returns a plain View; callers cast it to the concrete type.
      */
     View getViewById(View view,int id){
-        return (View) view.findViewById(id);
+        return view.findViewById(id);
     }
 
     String formatAmount(float amount){

@@ -60,10 +60,10 @@ public class ReallocateListViewAdapter extends ArrayAdapter<CharacterAllocation>
             row = inflater.inflate(layoutResourceId, parent,false);
 
             holder = new ViewHolder();
-            holder.avatarIV      = (ImageView) row.findViewById(R.id.avatarIV);
-            holder.nameTV         = (TextView) row.findViewById(R.id.nameTV);
-            holder.allocatedTV    = (TextView) row.findViewById(R.id.allocatedTV);
-            holder.addButton        = (ImageButton) row.findViewById(R.id.addButton);
+            holder.avatarIV      = row.findViewById(R.id.avatarIV);
+            holder.nameTV         = row.findViewById(R.id.nameTV);
+            holder.allocatedTV    = row.findViewById(R.id.allocatedTV);
+            holder.addButton        = row.findViewById(R.id.addButton);
             // holding the button keeps adding until released
             holder.addButton.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -82,7 +82,7 @@ public class ReallocateListViewAdapter extends ArrayAdapter<CharacterAllocation>
                 }
             });
 
-            holder.subtractButton   = (ImageButton) row.findViewById(R.id.subtractButton);
+            holder.subtractButton   = row.findViewById(R.id.subtractButton);
             // holding the button keeps subtracting until released
             holder.subtractButton.setOnTouchListener(new View.OnTouchListener() {
                 @Override

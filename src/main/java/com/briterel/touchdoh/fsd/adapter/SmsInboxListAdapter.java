@@ -39,8 +39,8 @@ public class SmsInboxListAdapter extends ArrayAdapter<Sms> {
         // content is null.
         View view = inflater.inflate(layoutResourceId,null,false);
 
-        TextView dateTV = (TextView) view.findViewById(R.id.dateTV);
-        TextView msgTV = (TextView) view.findViewById(R.id.msgTV);
+        TextView dateTV = view.findViewById(R.id.dateTV);
+        TextView msgTV = view.findViewById(R.id.msgTV);
 
         Sms sms = super.getItem(position);
         dateTV.setText(sms.getDate());
