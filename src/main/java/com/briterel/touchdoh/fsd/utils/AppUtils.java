@@ -3,7 +3,6 @@ package com.briterel.touchdoh.fsd.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
@@ -282,11 +281,9 @@ public class AppUtils {
      * of that name exists in this package.
      */
     public static int getResourceId(String resourceName, String className){
-        Application application  = Application.getInstance();
-        Context context = application.getApplicationContext();
+        Context context = Application.getInstance().getApplicationContext();
 
-        Resources resources = context.getResources();
-        return resources.getIdentifier(resourceName, className, context.getPackageName());
+        return context.getResources().getIdentifier(resourceName, className, context.getPackageName());
     }
 
     /**
@@ -302,7 +299,7 @@ public class AppUtils {
 
             // set() leaves the seconds and milliseconds from the current time. The division below
             // drops the milliseconds, but the current second still ends up in the stored value.
-            calendar.set(2017, 0, 17, 0, 0);
+            calendar.set(2017, Calendar.JANUARY, 17, 0, 0);
 
             userDM = new UserDM();
 
