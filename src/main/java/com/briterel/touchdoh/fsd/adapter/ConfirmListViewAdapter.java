@@ -62,8 +62,7 @@ public class ConfirmListViewAdapter extends ArrayAdapter<CharacterAllocation> {
         // Positive amounts get an explicit "+". Negative ones already carry "-" from the
         // formatter, and zero gets no sign. For example, 1500 shows "+1,500".
         allocatedTV.setText((allocationAmt > 0 ? "+" : "") + formatAmount(allocationAmt));
-        // As an ARGB int, -1 is opaque white, which is used for a zero amount.
-        allocatedTV.setTextColor(allocationAmt == 0f ? -1 : getContext().getResources().getColor(allocationAmt < 0 ? R.color.colorCoolRed : R.color.colorCoolBlue));
+        allocatedTV.setTextColor(allocationAmt == 0f ? Color.WHITE : getContext().getResources().getColor(allocationAmt < 0 ? R.color.colorCoolRed : R.color.colorCoolBlue));
         totalTV.setText(formatAmount(allocation.getTotal()));
 
         return view;

@@ -53,7 +53,7 @@ public class PeriodicListViewAdapter extends ArrayAdapter<PeriodicReview> {
         TextView characterNameTV = (TextView) getViewById(view,R.id.characterNameTV);
         TextView transactionTypeTV = (TextView) getViewById(view,R.id.transactionTypeTV);
         TextView amountTV = (TextView) getViewById(view,R.id.amountTV);
-        View reviewDoneView = (View) getViewById(view,R.id.reviewDoneView);
+        View reviewDoneView = getViewById(view,R.id.reviewDoneView);
 
         int defaultColor = Color.TRANSPARENT;
         PeriodicReview periodicReview = getItem(position);
@@ -61,7 +61,7 @@ public class PeriodicListViewAdapter extends ArrayAdapter<PeriodicReview> {
 
         // transaction type 0 is spent, anything else is received
         float amount;
-        if(periodicReview.getTransactionType() == 0){
+        if(periodicReview.getTransactionType() == PeriodicReview.TX_TYPE_SPEND){
             amount = periodicReview.getSpentAmount();
         }else{
             amount = periodicReview.getRecievedAmount();
@@ -70,7 +70,7 @@ public class PeriodicListViewAdapter extends ArrayAdapter<PeriodicReview> {
         // This is the share of the period total as a whole percent. For example, 250 spent of 1000
         // gives 25. A 0/0 division yields NaN, which Math.round turns into 0.
         int amountPercentage;
-        if(periodicReview.getTransactionType() == 0){
+        if(periodicReview.getTransactionType() == PeriodicReview.TX_TYPE_SPEND){
             amountPercentage = Math.round((periodicReview.getSpentAmount() / periodicReview.getPeriodTotalSpend()) * 100f);
         }else{
             amountPercentage = Math.round((periodicReview.getRecievedAmount() / periodicReview.getPeriodTotalReceive()) * 100f);
@@ -79,8 +79,8 @@ public class PeriodicListViewAdapter extends ArrayAdapter<PeriodicReview> {
         profileIV.setImageResource(periodicReview.getProfileImageRes());
         moodIV.setImageResource(periodicReview.getMoodIconRes());
         characterNameTV.setText(periodicReview.getNickname().toUpperCase());
-        transactionTypeTV.setText(periodicReview.getTransactionType() == 0? "SPENT" : "RECEIVED");
-        transactionTypeTV.setTextColor(getContext().getResources().getColor(periodicReview.getTransactionType() == 0? R.color.colorSpendAmount : R.color.colorReceiveAmount));
+        transactionTypeTV.setText(periodicReview.getTransactionType() == PeriodicReview.TX_TYPE_SPEND? "SPENT" : "RECEIVED");
+        transactionTypeTV.setTextColor(getContext().getResources().getColor(periodicReview.getTransactionType() == PeriodicReview.TX_TYPE_SPEND? R.color.colorSpendAmount : R.color.colorReceiveAmount));
         reviewDoneView.setVisibility(periodicReview.isReviewed() ? View.VISIBLE : View.GONE);
 
         amountTV.setText(formatAmount(amount) + " KSH");
@@ -140,7 +140,7 @@ public class PeriodicListViewAdapter extends ArrayAdapter<PeriodicReview> {
         mChart.setHighlightPerTapEnabled(false);
         mChart.setRotationEnabled(false);
 
-        mChart.setCenterTextColor(getContext().getResources().getColor(periodicReview.getTransactionType() == 0? R.color.colorSpendAmount : R.color.colorReceiveAmount));
+        mChart.setCenterTextColor(getContext().getResources().getColor(periodicReview.getTransactionType() == PeriodicReview.TX_TYPE_SPEND? R.color.colorSpendAmount : R.color.colorReceiveAmount));
         mChart.setCenterText(amountPercentage + "%");
         // undo all highlights
         mChart.highlightValues(null);

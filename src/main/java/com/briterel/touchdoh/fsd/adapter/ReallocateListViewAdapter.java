@@ -113,7 +113,7 @@ public class ReallocateListViewAdapter extends ArrayAdapter<CharacterAllocation>
         holder.avatarIV.setImageBitmap(allocation.getPhoto());
         holder.nameTV.setText(allocation.getName());
         holder.allocatedTV.setText((allocationAmt > 0 ? "+" : "") + formatAmount(allocationAmt));
-        holder.allocatedTV.setTextColor(allocationAmt == 0f ? -1 : getContext().getResources().getColor(allocationAmt < 0 ? R.color.colorCoolRed : R.color.colorCoolBlue));
+        holder.allocatedTV.setTextColor(allocationAmt == 0f ? Color.WHITE : getContext().getResources().getColor(allocationAmt < 0 ? R.color.colorCoolRed : R.color.colorCoolBlue));
 
         return row;
     }

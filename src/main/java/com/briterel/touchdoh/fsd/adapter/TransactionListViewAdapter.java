@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.briterel.touchdoh.fsd.CharacterTransactionActivity;
 import com.briterel.touchdoh.fsd.R;
+import com.briterel.touchdoh.fsd.db.model.TransactionDM;
 import com.briterel.touchdoh.fsd.viewmodel.Transaction;
 
 import java.io.FileDescriptor;
@@ -152,7 +153,7 @@ public class TransactionListViewAdapter extends ArrayAdapter<Transaction> {
 
         // Type 1 is always coloured as received. Type 2 counts as received only for positive
         // amounts, and every other case uses the spend colours.
-        if ((transaction.getTransactionType() == 1) || (transaction.getTransactionType() == 2 && transaction.getAmount() > 0)) {
+        if ((transaction.getTransactionType() == TransactionDM.TRANSACTION_TYPE_RECEIVE) || (transaction.getTransactionType() == TransactionDM.TRANSACTION_TYPE_REALLOCATE && transaction.getAmount() > 0)) {
             leftPanel.setBackgroundColor(getContext().getResources().getColor(R.color.colorReceiveDate));
             detailsPanel.setBackgroundColor(getContext().getResources().getColor(R.color.colorReceiveDate));
             centerPanel.setBackgroundColor(getContext().getResources().getColor(R.color.colorReceiveAmount));
