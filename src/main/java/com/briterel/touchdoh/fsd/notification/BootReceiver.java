@@ -9,6 +9,7 @@ import com.briterel.touchdoh.fsd.db.dao.impl.UserDMDAOImpl;
 import com.briterel.touchdoh.fsd.db.model.ModelDM;
 import com.briterel.touchdoh.fsd.db.model.UserDM;
 import com.briterel.touchdoh.fsd.utils.AppUtils;
+import com.briterel.touchdoh.fsd.utils.Constants;
 
 import java.util.Calendar;
 import java.util.List;
@@ -60,10 +61,10 @@ public class BootReceiver extends BroadcastReceiver {
 				lastPeriodicReview = System.currentTimeMillis();
 			}
 
-			// 86400000 ms is 24 hours. If the last review is older than that, the time is already
+			// PERIODIC_REVIEW_INTERVAL is 24 hours. If the last review is older than that, the time is already
 			// past and the alarm fires at once.
 			final long reviewNotifTime = lastPeriodicReview
-					+ 86400000L;
+					+ Constants.PERIODIC_REVIEW_INTERVAL;
 
 			NotificationHelper.scheduleReviewNotification(reviewNotifTime);
 

@@ -12,6 +12,7 @@ import com.briterel.touchdoh.fsd.db.model.ModelDM;
 import com.briterel.touchdoh.fsd.db.model.UserDM;
 import com.briterel.touchdoh.fsd.sms.SmsService;
 import com.briterel.touchdoh.fsd.utils.AppUtils;
+import com.briterel.touchdoh.fsd.utils.Constants;
 
 import java.util.Calendar;
 import java.util.List;
@@ -23,7 +24,7 @@ import java.util.List;
 public class KeepAliveAlarmReceiver extends WakefulBroadcastReceiver {
 
 	/**
-	 * Must equal the request code 999 that scheduleKeepAliveAlarm uses.
+	 * The request code that scheduleKeepAliveAlarm uses.
 	 */
 	public static final int ID = 999;
 
@@ -53,11 +54,11 @@ public class KeepAliveAlarmReceiver extends WakefulBroadcastReceiver {
 		Intent intent = new Intent(getApplicationContext(), ReviewAlarmReceiver.class); 
 		// FLAG_NO_CREATE returns null instead of creating. This finds the scheduled alarm only
 		// while the component and request code match those in NotificationHelper.
-		PendingIntent pIntent = PendingIntent.getBroadcast(getApplicationContext(),
+		PendingIntent reviewPendingIntent = PendingIntent.getBroadcast(getApplicationContext(),
 				ReviewAlarmReceiver.NOTIFICATION_ID , intent, PendingIntent.FLAG_NO_CREATE); 
 
 		// First, check if the periodic review alarm is missing
-		if (pIntent == null) {
+		if (reviewPendingIntent == null) {
 			// The review alarm is missing, period. Re-schedule it
 			long lastPeriodicReview = 0;
 			// With no user row, lastPeriodicReview stays 0 and falls back to now.
@@ -76,16 +77,16 @@ public class KeepAliveAlarmReceiver extends WakefulBroadcastReceiver {
 
 			// 24 hours after the last review, or after now when none was recorded.
 			final long reviewNotifTime = lastPeriodicReview
-					+ 86400000L;
+					+ Constants.PERIODIC_REVIEW_INTERVAL;
 
 			NotificationHelper.scheduleReviewNotification(reviewNotifTime);
 		}
 
 		// Second, check if Activity Check Alarm is missing and re-schedule it
 		intent = new Intent(getApplicationContext(), ActivityCheckAlarmReceiver.class);
-		final PendingIntent backupPendingIntent = PendingIntent.getBroadcast(getApplicationContext(),
+		final PendingIntent activityCheckPendingIntent = PendingIntent.getBroadcast(getApplicationContext(),
 				ActivityCheckAlarmReceiver.NOTIFICATION_ID, intent, PendingIntent.FLAG_NO_CREATE);
-		if (backupPendingIntent == null) {
+		if (activityCheckPendingIntent == null) {
 			// Schedule activity check for 2pm or 10pm
 			final Calendar c = Calendar.getInstance();
 			c.setTimeInMillis(System.currentTimeMillis());
@@ -114,15 +115,14 @@ public class KeepAliveAlarmReceiver extends WakefulBroadcastReceiver {
 		// Third, check if Daily Message Alarm is missing and re-schedule it
 		intent = new Intent(getApplicationContext(), DailyMessageAlarmReceiver.class);
 		// Request code 102 must match scheduleDailyMessageNotification.
-		final PendingIntent backupPendingIntent1 = PendingIntent.getBroadcast(getApplicationContext(),
+		final PendingIntent dailyMessagePendingIntent = PendingIntent.getBroadcast(getApplicationContext(),
 				DailyMessageAlarmReceiver.NOTIFICATION_ID, intent, PendingIntent.FLAG_NO_CREATE);
-		if (backupPendingIntent1 == null) {
+		if (dailyMessagePendingIntent == null) {
 			NotificationHelper.scheduleDailyMessageNotification();
 		}
 
 		// Start service if not running
-		boolean isRunning = isServiceRunning(SmsService.class);
-		if (!isRunning) {
+		if (!isServiceRunning(SmsService.class)) {
 			Context appContext = Application.getInstance().getApplicationContext();
 			Intent intentSmsService = new Intent();
 			intentSmsService.setClassName(appContext.getPackageName(), "com.briterel.touchdoh.fsd.sms.SmsService");

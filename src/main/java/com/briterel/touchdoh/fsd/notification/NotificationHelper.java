@@ -27,8 +27,7 @@ public class NotificationHelper {
 		// Request code 0 for every call. Under FLAG_UPDATE_CURRENT, each call replaces the extras
 		// of the content intent shared by notifications already shown.
 		mBuilder.setContentIntent(createPendingIntent(resultIntent, 0));
-		int mNotificationId = notifId;
-		notifyUser(mNotificationId, mBuilder);
+		notifyUser(notifId, mBuilder);
 	}
 
 	public static void issueMpesaNotification(int icon, String title, String message, MpesaDM mpesaDM){
@@ -189,9 +188,8 @@ public class NotificationHelper {
 
 			final Intent intent = new Intent(appContext,
 					KeepAliveAlarmReceiver.class);
-			// 999 must stay equal to KeepAliveAlarmReceiver.ID.
 			final PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext,
-					999, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					KeepAliveAlarmReceiver.ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			final Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(System.currentTimeMillis());

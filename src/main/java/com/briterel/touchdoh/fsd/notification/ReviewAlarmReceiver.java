@@ -10,6 +10,7 @@ import android.support.v4.content.WakefulBroadcastReceiver;
 import com.briterel.touchdoh.fsd.MainActivity;
 import com.briterel.touchdoh.fsd.R;
 import com.briterel.touchdoh.fsd.app.Application;
+import com.briterel.touchdoh.fsd.utils.Constants;
 
 /**
  * Posts the periodic review reminder and chains the next one 24 hours after it actually fires, so
@@ -23,7 +24,7 @@ public class ReviewAlarmReceiver extends WakefulBroadcastReceiver {
 	public void onReceive(final Context pContext, final Intent pIntent) {
 		// Schedule next notification for 24 hours from now
 		final long twentyFourHoursLater = System.currentTimeMillis()
-				+ 86400000L;
+				+ Constants.PERIODIC_REVIEW_INTERVAL;
 		// The next alarm is armed before posting, so the chain continues if posting fails.
 		NotificationHelper.scheduleReviewNotification(twentyFourHoursLater);
 
