@@ -34,8 +34,8 @@ public class MpesaSms {
         }
 
         if (tx_type == 0) {
-            for (String spendToken : RECIEVE_TOKENS) {
-                if (lowercaseMessage.contains(spendToken)) {
+            for (String receiveToken : RECIEVE_TOKENS) {
+                if (lowercaseMessage.contains(receiveToken)) {
                     tx_type = TX_RECEIVE;
                     break;
                 }

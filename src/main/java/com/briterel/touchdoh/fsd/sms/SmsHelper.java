@@ -23,8 +23,7 @@ public class SmsHelper {
     public static List<Sms> readSmsInbox(String[] contacts){
         List<Sms> lstSms = new ArrayList<>();
 
-        Application application = Application.getInstance();
-        Context context = application.getApplicationContext();
+        Context context = Application.getInstance().getApplicationContext();
 
         ContentResolver cr = context.getContentResolver();
         Cursor c = cr.query(Uri.parse("content://sms/inbox"), null, null, null, null);
