@@ -219,7 +219,7 @@ public class AllocateReceiveFragment extends Fragment {
                     if (getActivity() instanceof MainActivity) {
 
                         //Show the transaction fragment
-                        ((MainActivity) getActivity()).showConfirmTransactionFragment(mpesaId, characters, characterAmountAllocation, characterTotals, 1, allocatedAmount, null);
+                        ((MainActivity) getActivity()).showConfirmTransactionFragment(mpesaId, characters, characterAmountAllocation, characterTotals, ConfirmTransactionFragment.TX_TYPE_RECEIVE, allocatedAmount, null);
                     } else if (getActivity() instanceof OnboardingStreetActivity) {
                         //If called from onboarding, then save all balances and create the transactions
                         CharacterDMDAO characterDMDAO = new CharacterDMDAOImpl();
@@ -241,7 +241,7 @@ public class AllocateReceiveFragment extends Fragment {
                                 TransactionDMDAO transactionDMDAO = new TransactionDMDAOImpl();
                                 TransactionDM transactionDM =
                                         new TransactionDM(characterDM.getId(),
-                                                1,
+                                                ConfirmTransactionFragment.TX_TYPE_RECEIVE,
                                                 allocatedAmount,
                                                 totalAmount, "Touch Doh setup", "");
                                 transactionDMDAO.create(transactionDM);

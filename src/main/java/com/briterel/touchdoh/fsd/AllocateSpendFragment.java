@@ -205,7 +205,7 @@ public class AllocateSpendFragment extends Fragment {
 
                     MainActivity activity = (MainActivity) getActivity();
                     activity.showConfirmTransactionFragment(mpesaId, characters, characterAmountAllocation,
-                            characterTotals, 0, allocatedAmount, null);
+                            characterTotals, ConfirmTransactionFragment.TX_TYPE_SPEND, allocatedAmount, null);
                 }
             }
         });

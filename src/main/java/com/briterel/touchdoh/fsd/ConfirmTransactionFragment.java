@@ -132,11 +132,10 @@ public class ConfirmTransactionFragment extends Fragment {
 
         // Type of transaction
         transactionAmountTypeLabelTV = v.findViewById(R.id.transactionAmountTypeLabelTV);
-        // The literals match TX_TYPE_SPEND, TX_TYPE_RECEIVE and TX_TYPE_REALLOCATE. Any other
-        // value leaves the label text from the layout.
-        if (transactionType == 0) transactionAmountTypeLabelTV.setText(getString(R.string.you_spent));
-        else if (transactionType == 1) transactionAmountTypeLabelTV.setText(getString(R.string.you_received));
-        else if (transactionType == 2) transactionAmountTypeLabelTV.setText(getString(R.string.you_reallocated));
+        // Any other value leaves the label text from the layout.
+        if (transactionType == TX_TYPE_SPEND) transactionAmountTypeLabelTV.setText(getString(R.string.you_spent));
+        else if (transactionType == TX_TYPE_RECEIVE) transactionAmountTypeLabelTV.setText(getString(R.string.you_received));
+        else if (transactionType == TX_TYPE_REALLOCATE) transactionAmountTypeLabelTV.setText(getString(R.string.you_reallocated));
 
         // Hook up the back button to a back button event on the activity
         backButton = v.findViewById(R.id.back_button);
@@ -163,7 +162,7 @@ public class ConfirmTransactionFragment extends Fragment {
             // A spend is shown as negative. Zero is not negated because float -0.0 would format as
             // "-0".
             float amt = characterAllocatedAmounts[i];
-            if (transactionType == 0) {
+            if (transactionType == TX_TYPE_SPEND) {
                 if (amt != 0) amt = -amt;
             }
             // Names carry a three-character prefix such as "Mr " or "Ms ". substring(3) turns "Ms
@@ -202,7 +201,7 @@ public class ConfirmTransactionFragment extends Fragment {
         // Rounds to a whole number with grouping, e.g. 1234.6 shows "1,235 KSH".
         transactionAmountTV.setText(formatAmount(transactionAmount) + " KSH");
         // Spend amounts get the red background. Other types keep the layout's background.
-        if (transactionType == 0) {
+        if (transactionType == TX_TYPE_SPEND) {
             v.findViewById(R.id.transactionAmountLayout).setBackgroundResource(R.mipmap.amount_red);
         }
 

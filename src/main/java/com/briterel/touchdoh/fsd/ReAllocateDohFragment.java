@@ -258,7 +258,7 @@ public class ReAllocateDohFragment extends Fragment{
                             originatingCharacterNames,
                             originatingCharacterAllocations,
                             originatingCharacterContributions,
-                            2,
+                            ConfirmTransactionFragment.TX_TYPE_REALLOCATE,
                             reallocatedAmount,
                             originatingCharacterActive
                     );
