@@ -14,6 +14,7 @@ import com.briterel.touchdoh.fsd.adapter.MpesaListViewAdapter;
 import com.briterel.touchdoh.fsd.db.dao.impl.MpesaDMDAOImpl;
 import com.briterel.touchdoh.fsd.db.model.ModelDM;
 import com.briterel.touchdoh.fsd.db.model.MpesaDM;
+import com.briterel.touchdoh.fsd.sms.MpesaSms;
 import com.briterel.touchdoh.fsd.viewmodel.MpesaTransaction;
 
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ public class MpesaDialogFragment extends DialogFragment {
             transactionList.add(
                     new MpesaTransaction(mpesaDM.getModifiedDateTimeStamp()*1000L, //public function uses milliseconds
                             mpesaDM.getTx_amount(),
-                            (mpesaDM.getTx_type() == 2) ? 1 : 0)  // internal db has 2 for inwards
+                            (mpesaDM.getTx_type() == MpesaSms.TX_RECEIVE) ? 1 : 0)  // internal db has 2 for inwards
             );
         }
 
