@@ -413,8 +413,8 @@ public class AllocateReceiveFragment extends Fragment {
                         selectedCharacterView.getLocationOnScreen(endLoc);
                         // Coin target is the centre of the selected view on screen, captured when
                         // it is selected.
-                        toX = endLoc[0] + selectedCharacterView.getWidth() * (float) 0.5;
-                        toY = endLoc[1] + selectedCharacterView.getHeight() * (float) 0.5;
+                        toX = endLoc[0] + selectedCharacterView.getWidth() * 0.5f;
+                        toY = endLoc[1] + selectedCharacterView.getHeight() * 0.5f;
                     }
                 }
             });

@@ -485,10 +485,8 @@ public class AllocateSpendFragment extends Fragment {
             // touch listener.
             while (!stop) {
                 publishProgress();
-                long ms;
-                ms = 60;
                 try {
-                    Thread.sleep(ms);
+                    Thread.sleep(60);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -579,10 +577,8 @@ public class AllocateSpendFragment extends Fragment {
 
             while (!stop) {
                 publishProgress();
-                long ms;
-                ms = 60;
                 try {
-                    Thread.sleep(ms);
+                    Thread.sleep(60);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
