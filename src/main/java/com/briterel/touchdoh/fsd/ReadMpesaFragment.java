@@ -70,9 +70,9 @@ public class ReadMpesaFragment extends Fragment {
                         String s = "balance is ";
                         // The amount runs from just after "balance is " to the next '.', so
                         // "balance is Ksh1,234.50" gives "ksh1,234", then "1,234", then 1234.
-                        int indexSps = smsContent.indexOf(s) + s.length();
-                        int indexSe = smsContent.indexOf(".", smsContent.indexOf(".", indexSps));
-                        String amountStr = smsContent.substring(indexSps, indexSe).toLowerCase().trim();
+                        int amountStart = smsContent.indexOf(s) + s.length();
+                        int amountEnd = smsContent.indexOf(".", smsContent.indexOf(".", amountStart));
+                        String amountStr = smsContent.substring(amountStart, amountEnd).toLowerCase().trim();
                         amountStr = amountStr.replace("ksh", "").replace(",", "");
                         amount = Float.parseFloat(amountStr);
                     }
