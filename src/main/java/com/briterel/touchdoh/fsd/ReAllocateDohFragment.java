@@ -238,13 +238,13 @@ public class ReAllocateDohFragment extends Fragment{
                 // 0.
                 if(unallocatedAmount == 0 && reallocatedAmount > 0){ //if reallocatedAmount is 0 then no need to transact
                     String[] originatingCharacterNames = new String[characterAllocations.size()];
-                    float[] originatingCharacterContributions = new float[characterAllocations.size()];
+                    float[] originatingCharacterTotals = new float[characterAllocations.size()];
                     float[] originatingCharacterAllocations = new float[characterAllocations.size()];
                     boolean[] originatingCharacterActive = new boolean[characterAllocations.size()];
                     for(int i = 0; i < originatingCharacterNames.length; i++){
                         CharacterAllocation characterAllocation = characterAllocations.get(i);
                         originatingCharacterNames[i] = characterAllocation.getName();
-                        originatingCharacterContributions[i] = characterAllocation.getAllocation();
+                        originatingCharacterTotals[i] = characterAllocation.getAllocation();
                         // The difference from the starting total: negative for a character that
                         // gave money away, positive for one that received it. For example, a total
                         // of 500 and an allocation of 300 gives -200. This array is passed before
@@ -257,7 +257,7 @@ public class ReAllocateDohFragment extends Fragment{
                     ((MainActivity)getActivity()).showConfirmTransactionFragment(0,
                             originatingCharacterNames,
                             originatingCharacterAllocations,
-                            originatingCharacterContributions,
+                            originatingCharacterTotals,
                             ConfirmTransactionFragment.TX_TYPE_REALLOCATE,
                             reallocatedAmount,
                             originatingCharacterActive
