@@ -194,8 +194,8 @@ public class BalanceGraphActivity extends AppCompatActivity implements OnChartVa
         if(characterDM != null){
             int pos = characters.indexOf(characterDM);
 
-            for(int i = 0; i < ((LineData) mChart.getData()).getDataSetCount(); i++){
-                LineDataSet set = (LineDataSet) ((LineData) mChart.getData()).getDataSetByIndex(i);
+            for(int i = 0; i < mChart.getData().getDataSetCount(); i++){
+                LineDataSet set = (LineDataSet) mChart.getData().getDataSetByIndex(i);
 
                 // Keeps only the chosen character's pair of sets visible and selectable, using the
                 // index layout built when the data was first created.
@@ -204,7 +204,7 @@ public class BalanceGraphActivity extends AppCompatActivity implements OnChartVa
 
             }
 
-            ((LineData) mChart.getData()).notifyDataChanged();
+            mChart.getData().notifyDataChanged();
             mChart.notifyDataSetChanged();
 
             // The up and down marker bitmaps are drawn only while a single character is shown.
@@ -212,14 +212,14 @@ public class BalanceGraphActivity extends AppCompatActivity implements OnChartVa
 
             mChart.invalidate();
         }else{
-            if (mChart.getData() != null && ((LineData) mChart.getData()).getDataSetCount() > 0) {
-                for(int i = 0; i < ((LineData) mChart.getData()).getDataSetCount(); i++){
-                    LineDataSet set = (LineDataSet) ((LineData) mChart.getData()).getDataSetByIndex(i);
+            if (mChart.getData() != null && mChart.getData().getDataSetCount() > 0) {
+                for(int i = 0; i < mChart.getData().getDataSetCount(); i++){
+                    LineDataSet set = (LineDataSet) mChart.getData().getDataSetByIndex(i);
                     set.setVisible(true);
                     set.setHighlightEnabled(true);
                 }
 
-                ((LineData) mChart.getData()).notifyDataChanged();
+                mChart.getData().notifyDataChanged();
                 mChart.notifyDataSetChanged();
 
                 mChart.setDrawValueUpDownBitmapEnabled(false);

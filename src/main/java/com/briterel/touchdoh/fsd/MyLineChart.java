@@ -116,7 +116,7 @@ public class MyLineChart extends BarLineChartBase<LineData> implements LineDataP
             MyLineEntry selTipEntry = null;
 
             // Get all entries
-            Transformer tf = ((BarLineChartBase) mChart).getTransformer(YAxis.AxisDependency.LEFT);
+            Transformer tf = mChart.getTransformer(YAxis.AxisDependency.LEFT);
             List<LineDataSet> dataSets = ((BarLineScatterCandleBubbleData) ((BarLineChartBase) mChart).getData()).getDataSets();
 
             // Only the first half of the data sets is hit-tested, rounding down: with 5 sets, only
@@ -172,7 +172,7 @@ public class MyLineChart extends BarLineChartBase<LineData> implements LineDataP
                 MPPointD mpPointD = tf.getPixelForValues(selTipEntry.getX(), selTipEntry.getY());
                 // The highlight is looked up at the entry's own pixel position, not at the tap, so
                 // it resolves to the entry whose tooltip was tapped.
-                Highlight h = ((BarLineChartBase) mChart).getHighlightByTouchPoint((float)mpPointD.x, (float)mpPointD.y);
+                Highlight h = mChart.getHighlightByTouchPoint((float)mpPointD.x, (float)mpPointD.y);
 
                 performHighlight(h, e);
             }
@@ -189,10 +189,10 @@ public class MyLineChart extends BarLineChartBase<LineData> implements LineDataP
             // Unlike the base listener, a repeated tap on the same value keeps it highlighted
             // instead of toggling it off; mLastHighlighted still follows every change.
             if (h == null) {
-                ((BarLineChartBase) mChart).highlightValue(null, true);
+                mChart.highlightValue(null, true);
                 mLastHighlighted = null;
             } else {
-                ((BarLineChartBase) mChart).highlightValue(h, true);
+                mChart.highlightValue(h, true);
                 mLastHighlighted = h;
             }
         }

@@ -269,7 +269,7 @@ public class MyLineChartRenderer extends LineChartRenderer {
                             }
 
                         c.drawBitmap(bmp,
-                                positions[0] - 0.5F * (float) bmp.getWidth(),
+                                positions[0] - 0.5F * bmp.getWidth(),
                                 y,
                                 mRenderPaint);
                     }

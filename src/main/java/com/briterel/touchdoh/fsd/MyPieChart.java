@@ -121,8 +121,8 @@ public class MyPieChart extends PieChart {
     protected float getSliceSpace(IPieDataSet dataSet) {
         float sliceSpaceRatio = dataSet.getSliceSpace()/mViewPortHandler.getSmallestContentExtension();
         float valSum =getData().getYValueSum();
-        float sliceSpaceRto = dataSet.getYMin() / valSum ;
+        float minValueRatio = dataSet.getYMin() / valSum ;
 
-        return (sliceSpaceRatio>sliceSpaceRto*2)?0:dataSet.getSliceSpace();
+        return (sliceSpaceRatio>minValueRatio*2)?0:dataSet.getSliceSpace();
     }
 }

@@ -42,7 +42,6 @@ public class MyPieEntry extends PieEntry{
     @Override
     public MyPieEntry copy() {
         // The copy keeps value, label and data, and shares the same Bitmap reference.
-        MyPieEntry e = new MyPieEntry(getY(), getLabel(), getData(), getIcon());
-        return e;
+        return new MyPieEntry(getY(), getLabel(), getData(), getIcon());
     }
 }
