@@ -80,7 +80,7 @@ public class BalanceGraphActivity extends AppCompatActivity implements OnChartVa
 
             // Gender 0 gives "Mr " and anything else "Ms ". This name picks the profile image and
             // is passed as CHARACTER_NAME.
-            String genderName = (characterDM.getGender() == 0 ? "Mr " : "Ms ") + characterDM.getName();
+            String genderName = (characterDM.getGender() == CharacterDM.GENDER_MALE ? "Mr " : "Ms ") + characterDM.getName();
 
             // The hover view carries the character so the click handler can read it back.
             characterHoverView.setTag(characterDM);
@@ -250,7 +250,7 @@ public class BalanceGraphActivity extends AppCompatActivity implements OnChartVa
 
                     CharacterDM character = (CharacterDM) characters.get(i);
 
-                    String genderName = (character.getGender() == 0 ? "Mr " : "Ms ") + character.getName();
+                    String genderName = (character.getGender() == CharacterDM.GENDER_MALE ? "Mr " : "Ms ") + character.getName();
 
                     Bitmap bmp = BitmapFactory.decodeResource(getResources(), AppUtils.getCharacterProfileRes(genderName));
 
@@ -462,7 +462,7 @@ public class BalanceGraphActivity extends AppCompatActivity implements OnChartVa
 
                 CharacterDM characterDM = (CharacterDM) e.getData();
 
-                String genderName = (characterDM.getGender() == 0 ? "Mr " : "Ms ") + characterDM.getName();
+                String genderName = (characterDM.getGender() == CharacterDM.GENDER_MALE ? "Mr " : "Ms ") + characterDM.getName();
 
                 Intent intent = new Intent(this, CharacterActivity.class);
                 intent.putExtra("CHARACTER_NAME", genderName);
@@ -486,7 +486,7 @@ public class BalanceGraphActivity extends AppCompatActivity implements OnChartVa
                     }
                     else
                     {
-                        String genderName = (characterDM.getGender() == 0 ? "Mr " : "Ms ") + characterDM.getName();
+                        String genderName = (characterDM.getGender() == CharacterDM.GENDER_MALE ? "Mr " : "Ms ") + characterDM.getName();
                         Intent intent = new Intent(this, CharacterTransactionActivity.class);
                         intent.putExtra("CHARACTER_NAME", genderName);
                         intent.putExtra("TRANSACTION_ID", transactionDM.getId());

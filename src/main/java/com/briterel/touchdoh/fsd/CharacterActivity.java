@@ -98,11 +98,11 @@ public class CharacterActivity extends AppCompatActivity {
         // Rebuilds the "Mr "/"Ms " prefix from gender (0 is Mr). This keeps substring(3) and the
         // AppUtils image lookups working after the name changes.
         characterName = new StringBuilder()
-                .append(characterDM.getGender() == 0 ? "Mr " : "Ms ")
+                .append(characterDM.getGender() == CharacterDM.GENDER_MALE ? "Mr " : "Ms ")
                 .append(characterDM.getName())
                 .toString();
         aboutTV.setText(characterDM.getDescription());
-        String nickname = characterDM.getGender() == 0 ? characterDM.getMaleNickname() : characterDM.getFemaleNickname();
+        String nickname = characterDM.getGender() == CharacterDM.GENDER_MALE ? characterDM.getMaleNickname() : characterDM.getFemaleNickname();
         characterNameTV.setText(nickname.toUpperCase());
         characterIV.setImageBitmap(BitmapFactory.decodeResource(getResources(), AppUtils.getCharacterImageRes(characterName)));
         profilePicIV.setImageBitmap(BitmapFactory.decodeResource(getResources(), AppUtils.getCharacterProfileRes(characterName)));

@@ -102,12 +102,12 @@ public class CharacterSettingsActivity extends AppCompatActivity {
             final SwitchCompat switchBt = characterView.findViewById(R.id.switchBt);
             // The initial state is set before the listener is attached below, so it neither fires
             // the listener nor marks the screen as edited.
-            switchBt.setChecked(characterDM.getGender() == 1);
+            switchBt.setChecked(characterDM.getGender() == CharacterDM.GENDER_FEMALE);
             characterView.setTag(characterDM);
             // Gender 0 gives "Mr ", any other value gives "Ms ". The result is the key for the
             // AppUtils sprite and profile lookups.
-            final String genderName = (characterDM.getGender() == 0 ? "Mr " : "Ms ") + characterDM.getName();
-            final String nickname = ((characterDM.getGender() == 0 ? characterDM.getMaleNickname() : characterDM.getFemaleNickname())).toUpperCase();
+            final String genderName = (characterDM.getGender() == CharacterDM.GENDER_MALE ? "Mr " : "Ms ") + characterDM.getName();
+            final String nickname = ((characterDM.getGender() == CharacterDM.GENDER_MALE ? characterDM.getMaleNickname() : characterDM.getFemaleNickname())).toUpperCase();
             characterNameTV.setText(nickname);
             characterAmountTV.setText(new DecimalFormat("#,###,###").format(characterDM.getBalance()) + " KSH");
             characterPickedIV.setVisibility(characterDM.isActive() ? View.VISIBLE : View.INVISIBLE);
@@ -157,9 +157,9 @@ public class CharacterSettingsActivity extends AppCompatActivity {
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             // Checked means gender 1. The sprite, name and open dialog are rebuilt
                             // from the new gender.
-                            characterDM.setGender(isChecked ? 1 : 0);
-                            final String genderName = (characterDM.getGender() == 0 ? "Mr " : "Ms ") + characterDM.getName();
-                            final String nickname = ((characterDM.getGender() == 0 ? characterDM.getMaleNickname() : characterDM.getFemaleNickname())).toUpperCase();
+                            characterDM.setGender(isChecked ? CharacterDM.GENDER_FEMALE : CharacterDM.GENDER_MALE);
+                            final String genderName = (characterDM.getGender() == CharacterDM.GENDER_MALE ? "Mr " : "Ms ") + characterDM.getName();
+                            final String nickname = ((characterDM.getGender() == CharacterDM.GENDER_MALE ? characterDM.getMaleNickname() : characterDM.getFemaleNickname())).toUpperCase();
 
                             int spriteSize[] = AppUtils.getCharacterSpriteSize(genderName);
                             int bmpW = spriteSize[0];

@@ -122,7 +122,7 @@ public class CharacterTransactionActivity extends AppCompatActivity {
 		transactionListView = findViewById(R.id.transactionListView);
 
 		String characterNickname;
-		if (characterDM.getGender() == 0) {
+		if (characterDM.getGender() == CharacterDM.GENDER_MALE) {
 			characterNickname = characterDM.getMaleNickname();
 		} else {
 			characterNickname = characterDM.getFemaleNickname();

@@ -83,9 +83,9 @@ public class ChooseMoodActivity extends AppCompatActivity {
 
         // Gender 0 is treated as male. This "Mr "/"Ms " name is the form the image lookup takes,
         // and it supplies the three-character prefix other screens strip off.
-        String characterName = (characterDM.getGender() == 0? "Mr ": "Ms ")+characterDM.getName();
+        String characterName = (characterDM.getGender() == CharacterDM.GENDER_MALE? "Mr ": "Ms ")+characterDM.getName();
 
-        String characterNickname = (characterDM.getGender() == 0 ? characterDM.getMaleNickname() :
+        String characterNickname = (characterDM.getGender() == CharacterDM.GENDER_MALE ? characterDM.getMaleNickname() :
                 characterDM.getFemaleNickname());
         characterNameTV.setText(characterNickname.toUpperCase());
         characterSummaryTV.setText(getString(R.string.how_do_you_feel_about_your_money));

@@ -72,7 +72,7 @@ public class EditCharacterActivity extends AppCompatActivity {
         // Set name
         String nickname;
         // Gender 1 means the female nickname, anything else the male one.
-        if (characterDM.getGender() == 1) nickname = characterDM.getFemaleNickname();
+        if (characterDM.getGender() == CharacterDM.GENDER_FEMALE) nickname = characterDM.getFemaleNickname();
         else nickname = characterDM.getMaleNickname();
         characterNameTV.setText(nickname.toUpperCase());
         nameEditText.setText(nickname.toUpperCase());
@@ -90,7 +90,7 @@ public class EditCharacterActivity extends AppCompatActivity {
         femaleIV.setImageResource(AppUtils.getCharacterImageRes("Ms " + characterDM.getName()));
         // hoverIV1 marks female and hoverIV2 male. Only one is made visible here; the other keeps
         // its layout visibility.
-        if (characterDM.getGender() == 1) {
+        if (characterDM.getGender() == CharacterDM.GENDER_FEMALE) {
             hoverIV1.setVisibility(View.VISIBLE);
         } else {
             hoverIV2.setVisibility(View.VISIBLE);
@@ -100,13 +100,13 @@ public class EditCharacterActivity extends AppCompatActivity {
         genderSwitchCompat = findViewById(R.id.switchBt);
         // Set before the listener is attached, so the initial state does not run the listener or
         // rebuild characterName.
-        genderSwitchCompat.setChecked(characterDM.getGender() == 1);
+        genderSwitchCompat.setChecked(characterDM.getGender() == CharacterDM.GENDER_FEMALE);
         genderSwitchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                int gender = b ? 1 : 0;
+                int gender = b ? CharacterDM.GENDER_FEMALE : CharacterDM.GENDER_MALE;
 
-                if (gender == 1) {
+                if (gender == CharacterDM.GENDER_FEMALE) {
                     hoverIV1.setVisibility(View.VISIBLE);
                     hoverIV2.setVisibility(View.GONE);
                     // characterName is rebuilt with the new prefix so the profile image lookup
@@ -128,7 +128,7 @@ public class EditCharacterActivity extends AppCompatActivity {
                 String nickname;
                 // Replaces the name field with the stored nickname for the new gender, dropping
                 // any unsaved edit in it.
-                if (characterDM.getGender() == 1) nickname = characterDM.getFemaleNickname();
+                if (characterDM.getGender() == CharacterDM.GENDER_FEMALE) nickname = characterDM.getFemaleNickname();
                 else nickname = characterDM.getMaleNickname();
                 characterNameTV.setText(nickname.toUpperCase());
                 nameEditText.setText(nickname.toUpperCase());
@@ -155,7 +155,7 @@ public class EditCharacterActivity extends AppCompatActivity {
         }
 
         if (!nickname.isEmpty()) {
-            if (characterDM.getGender() == 0) characterDM.setMaleNickname(nickname);
+            if (characterDM.getGender() == CharacterDM.GENDER_MALE) characterDM.setMaleNickname(nickname);
             else characterDM.setFemaleNickname(nickname);
         }
 

@@ -112,9 +112,9 @@ public class MoodReasonActivity extends AppCompatActivity {
 
         // Gender 0 gives "Mr" and anything else "Ms"; this full name is used only to pick the
         // profile image.
-        String characterFullName = ((characterDM.getGender() == 0) ? "Mr " : "Ms ")
+        String characterFullName = ((characterDM.getGender() == CharacterDM.GENDER_MALE) ? "Mr " : "Ms ")
                                     + characterDM.getName();
-        String characterNickName = (characterDM.getGender() == 0) ? characterDM.getMaleNickname()
+        String characterNickName = (characterDM.getGender() == CharacterDM.GENDER_MALE) ? characterDM.getMaleNickname()
                                                                     : characterDM.getFemaleNickname();
 
         // The nickname chosen for the gender must be non-null, as toUpperCase is called on it.

@@ -79,9 +79,9 @@ public class PeriodCharacterDiaryActivity extends AppCompatActivity {
         // The fields used below come from this read, which looks up the record by the id set
         // above.
         characterDMDAO.read(characterDM);
-        final String genderName = (characterDM.getGender()==0?"Mr ":"Ms ")+characterDM.getName();
+        final String genderName = (characterDM.getGender()==CharacterDM.GENDER_MALE?"Mr ":"Ms ")+characterDM.getName();
         // The diary title uses the nickname that matches the character's current gender.
-        final String nickname = characterDM.getGender()==0?characterDM.getMaleNickname():characterDM.getFemaleNickname();
+        final String nickname = characterDM.getGender()==CharacterDM.GENDER_MALE?characterDM.getMaleNickname():characterDM.getFemaleNickname();
         characterNameTV.setText((nickname+" Diary").toUpperCase());
         profileImageIV.setImageResource(AppUtils.getCharacterProfileRes(genderName));
 

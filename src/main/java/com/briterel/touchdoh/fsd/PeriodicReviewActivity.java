@@ -140,7 +140,7 @@ public class PeriodicReviewActivity extends AppCompatActivity {
         List<ModelDM> characters = characterDMDAO.readField("active", 1);
         for (ModelDM character : characters) {
             CharacterDM characterDM = (CharacterDM)character;
-            String genderName = characterDM.getGender() == 0 ? "Mr " + characterDM.getName() : "Ms " + characterDM.getName();
+            String genderName = characterDM.getGender() == CharacterDM.GENDER_MALE ? "Mr " + characterDM.getName() : "Ms " + characterDM.getName();
             float spent = 0.0f;
             float received = 0.0f;
             List<ModelDM> transactions = transactionDMDAO.readField("characterId", characterDM.getId());
@@ -193,7 +193,7 @@ public class PeriodicReviewActivity extends AppCompatActivity {
             // With no active characters this stays true, so the user can go forward immediately.
             allReviewed = allReviewed && reviewed;
             PeriodicReview periodicReview = new PeriodicReview(characterDM.getId(), AppUtils.getCharacterProfileRes(genderName), genderName,
-                    characterDM.getGender() == 0 ? characterDM.getMaleNickname() : characterDM.getFemaleNickname(), 0,
+                    characterDM.getGender() == CharacterDM.GENDER_MALE ? characterDM.getMaleNickname() : characterDM.getFemaleNickname(), 0,
                     spent, received, 0.0f, 0.0f, reviewed, moodResIcon);
             periodicReviews.add(periodicReview);
         }

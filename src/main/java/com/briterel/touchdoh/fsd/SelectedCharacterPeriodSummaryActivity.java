@@ -95,10 +95,10 @@ public class SelectedCharacterPeriodSummaryActivity extends AppCompatActivity {
         balanceAmountTV.setText("KES " + formatAmount(characterDM.getBalance()));
 
         // get character details
-        genderName = (characterDM.getGender() == 0 ? "Mr " : "Ms ") +
+        genderName = (characterDM.getGender() == CharacterDM.GENDER_MALE ? "Mr " : "Ms ") +
                 characterDM.getName();
         // Gender 0 selects the male nickname, and any other value selects the female one.
-        String nickName = (characterDM.getGender() == 0 ? characterDM.getMaleNickname() : characterDM.getFemaleNickname()).toUpperCase();
+        String nickName = (characterDM.getGender() == CharacterDM.GENDER_MALE ? characterDM.getMaleNickname() : characterDM.getFemaleNickname()).toUpperCase();
         characterNameTV.setText(nickName);
 
         characterIV.setImageResource(AppUtils.getCharacterImageRes(genderName));
