@@ -287,7 +287,7 @@ public class BalanceGraphActivity extends AppCompatActivity implements OnChartVa
                             );
 
                             // Transaction type 1 adds to the balance; every other type subtracts.
-                            int sign = transactionDM.getTransactionType() == 1 ? 1 : -1;
+                            int sign = transactionDM.getTransactionType() == TransactionDM.TRANSACTION_TYPE_RECEIVE ? 1 : -1;
 
                             // The trend starts from the current balance and replays this month's
                             // changes in order. With a balance of 100 and changes of +20 (type 1)

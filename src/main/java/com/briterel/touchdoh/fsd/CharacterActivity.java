@@ -83,7 +83,7 @@ public class CharacterActivity extends AppCompatActivity {
             PeriodicReviewDM periodicReviewDM = (PeriodicReviewDM) periodicReviewList.get(0);
             int mood = periodicReviewDM.getMood();
             // 1 is neutral, 2 is happy, and any other value is sad.
-            int moodId = mood == 1 ? R.mipmap.neutral_mood : mood == 2 ? R.mipmap.happy_mood : R.mipmap.sad_mood;
+            int moodId = mood == PeriodicReviewDM.OK_MOOD ? R.mipmap.neutral_mood : mood == PeriodicReviewDM.HAPPY_MOOD ? R.mipmap.happy_mood : R.mipmap.sad_mood;
             moodIV.setImageResource(moodId);
         }
     }

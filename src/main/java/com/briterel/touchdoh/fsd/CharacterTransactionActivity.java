@@ -307,7 +307,7 @@ public class CharacterTransactionActivity extends AppCompatActivity {
 		editTransaction = transaction;
 		Intent intent;
 		// Below API 19 there is no ACTION_OPEN_DOCUMENT, so the older GET_CONTENT picker is used.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			intent = new Intent();
 			intent.setAction(Intent.ACTION_GET_CONTENT);
 			intent.setType("image/*");

@@ -137,9 +137,9 @@ public class MyLineChartRenderer extends LineChartRenderer {
                             // cast throws. Type 1 is drawn as received with a 100 px margin; any
                             // other type is drawn as spent with a 20 px margin.
                             TransactionDM transactionDM = (TransactionDM) myLineEntry.getData();
-                            Bitmap b= BitmapFactory.decodeResource(Application.getInstance().getResources(),transactionDM.getTransactionType()==1?R.mipmap.graph_hover:R.mipmap.graph_hover_spend);
+                            Bitmap b= BitmapFactory.decodeResource(Application.getInstance().getResources(),transactionDM.getTransactionType()==TransactionDM.TRANSACTION_TYPE_RECEIVE?R.mipmap.graph_hover:R.mipmap.graph_hover_spend);
                             toolTipW = b.getWidth();toolTipH = b.getHeight();
-                            toolTipMargin = transactionDM.getTransactionType()==1?100:20;
+                            toolTipMargin = transactionDM.getTransactionType()==TransactionDM.TRANSACTION_TYPE_RECEIVE?100:20;
                             // The tooltip's bottom edge sits toolTipMargin px above the point, and
                             // its left edge is at the point.
                             float hoverY = y- b.getHeight()-toolTipMargin;
@@ -148,7 +148,7 @@ public class MyLineChartRenderer extends LineChartRenderer {
                             Paint p = new Paint();
                             p.setColor(Color.WHITE);
                             p.setTextSize(30);
-                            c.drawText(transactionDM.getTransactionType()==1?"RECEIVED":"SPENT", x+80,hoverY+80,p);
+                            c.drawText(transactionDM.getTransactionType()==TransactionDM.TRANSACTION_TYPE_RECEIVE?"RECEIVED":"SPENT", x+80,hoverY+80,p);
                             p.setTextSize(50);p.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
                             // Groups thousands with no decimals, e.g. 1234567 becomes "1,234,567".
                             c.drawText("KES "+new DecimalFormat("#,###,###").format(transactionDM.getAmount()), x+80,hoverY+80+50,p);
@@ -239,7 +239,7 @@ public class MyLineChartRenderer extends LineChartRenderer {
 
                     Bitmap bmp ;
                     // Type 1 uses the up bitmap; every other type uses the down bitmap.
-                    if (transactionDM.getTransactionType()==1)
+                    if (transactionDM.getTransactionType()==TransactionDM.TRANSACTION_TYPE_RECEIVE)
                         bmp = myLineChart.getValueUpBitmap();
                     else
                         bmp = myLineChart.getValueDownBitmap();

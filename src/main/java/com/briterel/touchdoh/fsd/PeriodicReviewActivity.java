@@ -152,9 +152,9 @@ public class PeriodicReviewActivity extends AppCompatActivity {
                     TransactionDM transactionDM = (TransactionDM)transaction;
                     // Type 1 counts as received and type 0 as spent. Any other type is left out of
                     // both sums.
-                    if (transactionDM.getTransactionType() == 1)
+                    if (transactionDM.getTransactionType() == TransactionDM.TRANSACTION_TYPE_RECEIVE)
                         received += transactionDM.getAmount();
-                    else if (transactionDM.getTransactionType() == 0)
+                    else if (transactionDM.getTransactionType() == TransactionDM.TRANSACTION_TYPE_SPEND)
                         spent += transactionDM.getAmount();
                 }
             }
@@ -175,13 +175,13 @@ public class PeriodicReviewActivity extends AppCompatActivity {
                 // character shows as unreviewed again.
                 if(getIntent().getStringExtra(CHARACTER_REVIEW_COMPLETE_FLAG) != null) {
                     switch (periodicReviewDM.getMood()) {
-                        case 1:
+                        case PeriodicReviewDM.OK_MOOD:
                             moodResIcon = R.mipmap.neutral_mood;
                             break;
-                        case 2:
+                        case PeriodicReviewDM.HAPPY_MOOD:
                             moodResIcon = R.mipmap.happy_mood;
                             break;
-                        case 3:
+                        case PeriodicReviewDM.SAD_MOOD:
                             moodResIcon = R.mipmap.sad_mood;
                             break;
                     }
@@ -193,7 +193,7 @@ public class PeriodicReviewActivity extends AppCompatActivity {
             // With no active characters this stays true, so the user can go forward immediately.
             allReviewed = allReviewed && reviewed;
             PeriodicReview periodicReview = new PeriodicReview(characterDM.getId(), AppUtils.getCharacterProfileRes(genderName), genderName,
-                    characterDM.getGender() == CharacterDM.GENDER_MALE ? characterDM.getMaleNickname() : characterDM.getFemaleNickname(), 0,
+                    characterDM.getGender() == CharacterDM.GENDER_MALE ? characterDM.getMaleNickname() : characterDM.getFemaleNickname(), PeriodicReview.TX_TYPE_SPEND,
                     spent, received, 0.0f, 0.0f, reviewed, moodResIcon);
             periodicReviews.add(periodicReview);
         }
@@ -235,13 +235,12 @@ public class PeriodicReviewActivity extends AppCompatActivity {
             Intent intent = new Intent(getApplicationContext(), ReviewAlarmReceiver.class);
             // FLAG_NO_CREATE returns null instead of creating one. Only a PendingIntent with the
             // same request code 101 and an equal intent is found.
-            PendingIntent pIntent = PendingIntent.getBroadcast(getApplicationContext(), 101, intent, PendingIntent.FLAG_NO_CREATE);
+            PendingIntent pIntent = PendingIntent.getBroadcast(getApplicationContext(), ReviewAlarmReceiver.NOTIFICATION_ID, intent, PendingIntent.FLAG_NO_CREATE);
             if(pIntent != null) {
                 AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                 alarm.cancel(pIntent);
             }
-            // 86,400,000 ms is 24 hours from now.
-            NotificationHelper.scheduleReviewNotification(System.currentTimeMillis() + 86400000L);
+            NotificationHelper.scheduleReviewNotification(System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
             startActivity(new Intent(this, RewardActivity.class));
         } else
             Toast.makeText(this, "Review all characters to continue", Toast.LENGTH_SHORT).show();
@@ -260,7 +259,7 @@ public class PeriodicReviewActivity extends AppCompatActivity {
 
         // Switches every row to spend view. The value 0 matches the spent transaction type.
         for(int i=0;i<this.adapter.getCount();i++) {
-            this.adapter.getItem(i).setTransactionType(0);
+            this.adapter.getItem(i).setTransactionType(PeriodicReview.TX_TYPE_SPEND);
         }
         this.adapter.notifyDataSetChanged();
     }
@@ -274,7 +273,7 @@ public class PeriodicReviewActivity extends AppCompatActivity {
 
         // Switches every row to receive view. The value 1 matches the received transaction type.
         for(int i=0;i<this.adapter.getCount();i++) {
-            this.adapter.getItem(i).setTransactionType(1);
+            this.adapter.getItem(i).setTransactionType(PeriodicReview.TX_TYPE_RECEIVE);
         }
         this.adapter.notifyDataSetChanged();
     }

@@ -191,10 +191,10 @@ public class SelectedCharacterPeriodSummaryActivity extends AppCompatActivity {
                 long transactionTime = model.getModifiedDateTimeStamp() * 1000L;
                 if (transactionTime < periodStartDate || transactionTime > periodEndDate) continue;
                 TransactionDM transactionDM = (TransactionDM) model;
-                if (transactionDM.getTransactionType() == 1) {
+                if (transactionDM.getTransactionType() == TransactionDM.TRANSACTION_TYPE_RECEIVE) {
                     totalReceivedAmount += transactionDM.getAmount();
                     if (selected) receivedAmount += transactionDM.getAmount();
-                } else if (transactionDM.getTransactionType() == 0) {
+                } else if (transactionDM.getTransactionType() == TransactionDM.TRANSACTION_TYPE_SPEND) {
                     totalSpentAmount += transactionDM.getAmount();
                     if (selected) spentAmount += transactionDM.getAmount();
                 }
