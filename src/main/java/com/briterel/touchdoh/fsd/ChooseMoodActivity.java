@@ -67,7 +67,6 @@ public class ChooseMoodActivity extends AppCompatActivity {
         characterNameTV = findViewById(R.id.characterNameTV);
         characterSummaryTV = findViewById(R.id.characterSummaryTV);
         characterIV = findViewById(R.id.characterIV);
-        dialogueBox = findViewById(R.id.dialogueBox);
         happyMoodIV = findViewById(R.id.happyMoodIV);
         sadMoodIV = findViewById(R.id.sadMoodIV);
         neutralMoodIV = findViewById(R.id.neutralMoodIV);
