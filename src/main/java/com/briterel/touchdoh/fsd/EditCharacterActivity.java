@@ -39,8 +39,8 @@ public class EditCharacterActivity extends AppCompatActivity {
     private EditText descriptionEditText;
     private EditText nameEditText;
     private ImageView profilePicIV;
-    private ImageView hoverIV1;
-    private ImageView hoverIV2;
+    private ImageView femaleHoverIV;
+    private ImageView maleHoverIV;
     private ImageView maleIV;
     private ImageView femaleIV;
     private SwitchCompat genderSwitchCompat;
@@ -59,8 +59,8 @@ public class EditCharacterActivity extends AppCompatActivity {
         characterNameTV = findViewById(R.id.characterNameTV);
         nameEditText = findViewById(R.id.nameEditText);
         descriptionEditText = findViewById(R.id.descriptionEditText);
-        hoverIV1 = findViewById(R.id.hoverShadowIV);
-        hoverIV2 = findViewById(R.id.hoverShadowIV2);
+        femaleHoverIV = findViewById(R.id.hoverShadowIV);
+        maleHoverIV = findViewById(R.id.hoverShadowIV2);
         maleIV = findViewById(R.id.maleCharacterIV);
         femaleIV = findViewById(R.id.femaleCharacterIV);
 
@@ -88,12 +88,11 @@ public class EditCharacterActivity extends AppCompatActivity {
         // Both images come from the bare stored name plus a prefix, so both variants are shown
         // whatever the current gender.
         femaleIV.setImageResource(AppUtils.getCharacterImageRes("Ms " + characterDM.getName()));
-        // hoverIV1 marks female and hoverIV2 male. Only one is made visible here; the other keeps
-        // its layout visibility.
+        // Only one hover mark is made visible here; the other keeps its layout visibility.
         if (characterDM.getGender() == CharacterDM.GENDER_FEMALE) {
-            hoverIV1.setVisibility(View.VISIBLE);
+            femaleHoverIV.setVisibility(View.VISIBLE);
         } else {
-            hoverIV2.setVisibility(View.VISIBLE);
+            maleHoverIV.setVisibility(View.VISIBLE);
         }
 
         // Switch button
@@ -107,14 +106,14 @@ public class EditCharacterActivity extends AppCompatActivity {
                 int gender = b ? CharacterDM.GENDER_FEMALE : CharacterDM.GENDER_MALE;
 
                 if (gender == CharacterDM.GENDER_FEMALE) {
-                    hoverIV1.setVisibility(View.VISIBLE);
-                    hoverIV2.setVisibility(View.GONE);
+                    femaleHoverIV.setVisibility(View.VISIBLE);
+                    maleHoverIV.setVisibility(View.GONE);
                     // characterName is rebuilt with the new prefix so the profile image lookup
                     // follows the chosen gender.
                     characterName = "Ms " + characterDM.getName();
                 } else {
-                    hoverIV1.setVisibility(View.GONE);
-                    hoverIV2.setVisibility(View.VISIBLE);
+                    femaleHoverIV.setVisibility(View.GONE);
+                    maleHoverIV.setVisibility(View.VISIBLE);
                     characterName = "Mr " + characterDM.getName();
                 }
 

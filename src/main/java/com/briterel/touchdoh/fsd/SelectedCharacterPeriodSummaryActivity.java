@@ -119,22 +119,22 @@ public class SelectedCharacterPeriodSummaryActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds two slices so that the first is tenure percent of the ring. For example, a value of
-     * 250 at 25% adds a slice of 750, making 250 a quarter of 1000. A tenure of 0 or below draws a
-     * single empty-coloured slice.
+     * Builds two slices so that the first is the given percentage of the ring. For example, a value
+     * of 250 at 25% adds a slice of 750, making 250 a quarter of 1000. A percentage of 0 or below
+     * draws a single empty-coloured slice.
      */
-    private PieData getPieData(float value, int tenure, int color) {
+    private PieData getPieData(float value, int percentage, int color) {
         ArrayList<PieEntry> yVals1 = new ArrayList<>();
-        if (tenure > 0) {
+        if (percentage > 0) {
             yVals1.add(new PieEntry(value));
-            yVals1.add(new PieEntry((value * (100 - tenure)) / tenure));
+            yVals1.add(new PieEntry((value * (100 - percentage)) / percentage));
         } else {
             yVals1.add(new PieEntry(100));
         }
         PieDataSet dataSet = new PieDataSet(yVals1, "");
         dataSet.setSliceSpace(0);
         dataSet.setSelectionShift(0);
-        if (tenure > 0) {
+        if (percentage > 0) {
             dataSet.setColors(new int[]{color, getResources().getColor(R.color.colorPieChartEmpty)});
         } else {
             dataSet.setColor(getResources().getColor(R.color.colorPieChartEmpty));
