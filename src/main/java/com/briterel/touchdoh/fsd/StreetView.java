@@ -349,16 +349,16 @@ public class StreetView extends SubsamplingScaleImageView implements ValueAnimat
                 // edge.
                 float[][] thug = new float[][] {
                         new float[]{
-                                (float) whereToDraw.centerX() - (0.5f * thug1Bmp.getWidth() * getScale()) ,
-                                (float) whereToDraw.top - (0.25f * whereToDraw.height())},
+                                whereToDraw.centerX() - (0.5f * thug1Bmp.getWidth() * getScale()) ,
+                                whereToDraw.top - (0.25f * whereToDraw.height())},
 
                         new float[]{
-                                (float) whereToDraw.left - (thug2Bmp.getWidth() * getScale()) ,
-                                (float) whereToDraw.top},
+                                whereToDraw.left - (thug2Bmp.getWidth() * getScale()) ,
+                                whereToDraw.top},
 
                         new float[]{
-                                (float) whereToDraw.right,
-                                (float) whereToDraw.top},
+                                whereToDraw.right,
+                                whereToDraw.top},
                 };
 
                 float rT = getScale() * (onboardingStreetScene ? 1.05f : 1f);
@@ -441,9 +441,9 @@ public class StreetView extends SubsamplingScaleImageView implements ValueAnimat
                         // it extends 50 px past both top and bottom, keeping its aspect ratio.
                         float height = s.height() + 100;
                         float mRatio = height / selectedHover.getHeight();
-                        float width = ((float) selectedHover.getWidth()) * mRatio;
-                        Bitmap i3 = Bitmap.createScaledBitmap(selectedHover, (int) width, (int) height, false);
-                        canvas.drawBitmap(i3, s.left + ((s.width() - width) / 2), s.top - 50, paint);
+                        float width = selectedHover.getWidth() * mRatio;
+                        Bitmap scaledHover = Bitmap.createScaledBitmap(selectedHover, (int) width, (int) height, false);
+                        canvas.drawBitmap(scaledHover, s.left + ((s.width() - width) / 2), s.top - 50, paint);
                     }
                     // The shadow is drawn at alpha 77 (about 30 %). It is 25 px wider than the
                     // sprite and keeps the shadow bitmap's aspect ratio. Example: 200×50 shadow,
@@ -451,12 +451,11 @@ public class StreetView extends SubsamplingScaleImageView implements ValueAnimat
                     paint.setAlpha(77);
 
                     int sWidth = ((int) s.width()) + 25;
-                    float scale = (float) sWidth;
-                    int sHeight = (int) (((float) shadow.getHeight()) * (scale / ((float) shadow.getWidth())));
+                    int sHeight = (int) (shadow.getHeight() * ((float) sWidth / shadow.getWidth()));
 
                     int[] shift = AppUtils.getStreetShift(sprite.getName());
-                    Bitmap i2 = Bitmap.createScaledBitmap(shadow, sWidth, sHeight, false);
-                    canvas.drawBitmap(i2,
+                    Bitmap scaledShadow = Bitmap.createScaledBitmap(shadow, sWidth, sHeight, false);
+                    canvas.drawBitmap(scaledShadow,
                             (s.centerX() - (0.5f * sWidth)) + convertDpToPixel(shift[0]),
                             (s.bottom - (0.5f * sHeight)) + convertDpToPixel(shift[1]), paint);
                     paint.setAlpha(255);
@@ -466,14 +465,14 @@ public class StreetView extends SubsamplingScaleImageView implements ValueAnimat
                     if (sprite.isSelected()) {
                         float height = s.height() + 100;
                         float mRatio = height / selectedHover.getHeight();
-                        float width = ((float) selectedHover.getWidth()) * mRatio;
+                        float width = selectedHover.getWidth() * mRatio;
                         // The info icon is half the hover's width, horizontally centred and
                         // bottom-aligned with the sprite.
-                        scale = (width * 0.5f) / ((float) infoIcon.getWidth());
-                        width = ((float) infoIcon.getWidth()) * scale;
-                        height = ((float) infoIcon.getHeight()) * scale;
-                        Bitmap i4 = Bitmap.createScaledBitmap(infoIcon, (int) width, (int) height, false);
-                        canvas.drawBitmap(i4, s.left + ((s.width() - width) / 2), s.bottom - height, paint);
+                        float scale = (width * 0.5f) / infoIcon.getWidth();
+                        width = infoIcon.getWidth() * scale;
+                        height = infoIcon.getHeight() * scale;
+                        Bitmap scaledInfoIcon = Bitmap.createScaledBitmap(infoIcon, (int) width, (int) height, false);
+                        canvas.drawBitmap(scaledInfoIcon, s.left + ((s.width() - width) / 2), s.bottom - height, paint);
                     }
 
                     if (drawDialoguesEnabled && sprite.isDiaryNotification()) {
@@ -491,8 +490,8 @@ public class StreetView extends SubsamplingScaleImageView implements ValueAnimat
 
                         // Blue bubble for type 1, or type 2 with a positive amount; every other
                         // case is red.
-                        if((lastTransactionDM.getTransactionType() == 1) ||
-                                (lastTransactionDM.getTransactionType() == 2 && lastTransactionDM.getAmount() > 0)){
+                        if((lastTransactionDM.getTransactionType() == TransactionDM.TRANSACTION_TYPE_RECEIVE) ||
+                                (lastTransactionDM.getTransactionType() == TransactionDM.TRANSACTION_TYPE_REALLOCATE && lastTransactionDM.getAmount() > 0)){
                             d = dialogues[0];
                         }else {
                             d = dialogues[1];
@@ -549,7 +548,7 @@ public class StreetView extends SubsamplingScaleImageView implements ValueAnimat
         DisplayMetrics metrics = new DisplayMetrics();
         ((StreetActivity)getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // densityDpi / 160 scaling, rounded. Example: 18 dp at 480 dpi gives 54 px.
-        float px = dp * ((float) metrics.densityDpi / ((float) DisplayMetrics.DENSITY_DEFAULT));
+        float px = dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
         return Math.round(px);
     }
 
@@ -604,7 +603,7 @@ public class StreetView extends SubsamplingScaleImageView implements ValueAnimat
                                 Bitmap d = dialogues[0];
                                 // The bubble hit area uses the unscaled blue bubble size, without
                                 // the notification lift.
-                                float left = (float) whereToDraw.left + (0.5f * (whereToDraw.width() - d.getWidth()));
+                                float left = whereToDraw.left + (0.5f * (whereToDraw.width() - d.getWidth()));
                                 float top =  whereToDraw.top - (d.getHeight());
                                 float right = left + d.getWidth();
                                 float bottom = top + d.getHeight();
