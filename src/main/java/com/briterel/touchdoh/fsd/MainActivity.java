@@ -34,8 +34,10 @@ import com.briterel.touchdoh.fsd.db.model.ModelDM;
 import com.briterel.touchdoh.fsd.db.model.MpesaDM;
 import com.briterel.touchdoh.fsd.db.model.TipDM;
 import com.briterel.touchdoh.fsd.db.model.UserDM;
+import com.briterel.touchdoh.fsd.sms.MpesaSms;
 import com.briterel.touchdoh.fsd.sound.MusicManager;
 import com.briterel.touchdoh.fsd.utils.AppUtils;
+import com.briterel.touchdoh.fsd.utils.Constants;
 
 import java.util.List;
 
@@ -153,14 +155,12 @@ public class MainActivity extends StreetActivity {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int screenHeightPx = metrics.heightPixels;
-        // Integer literal product, 4840.
-        float effectiveStreetHeight = 2420 * 2;
         // screenHeightPx is divided by a float, so there is no integer truncation. For example,
         // 1920 px / 4840 gives a minimum scale of about 0.397.
-        float minimumScale = screenHeightPx / effectiveStreetHeight;
+        float minimumScale = screenHeightPx / 4840f;
 
         streetView = findViewById(R.id.streetView);
-        streetView.setMinimumScaleType(3);
+        streetView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CUSTOM);
         streetView.setMinScale(minimumScale);
         streetView.setImage(ImageSource.asset("streetscape.jpg"));
         streetView.setZoomEnabled(false);
@@ -253,10 +253,10 @@ public class MainActivity extends StreetActivity {
                 int transactionType = tx.getTx_type();
                 // Type 2 opens the receive flow and types 1 and 3 open the spend flow. Any other
                 // type opens nothing, and the fallback dialogs are also skipped.
-                if (transactionType == 2) {
+                if (transactionType == MpesaSms.TX_RECEIVE) {
                     showReceiveFragment(tx);
-                } else if (transactionType == 1 ||
-                        transactionType == 3) {
+                } else if (transactionType == MpesaSms.TX_SPEND ||
+                        transactionType == MpesaSms.TX_WITHDRAW) {
                     showSpendFragment(tx);
                 }
             } else {
@@ -282,11 +282,10 @@ public class MainActivity extends StreetActivity {
         // Expects at least one user row. Only the first row is consulted.
         UserDM user = (UserDM) new UserDMDAOImpl().
                 readAll().get(0);
-        // The stored value is in seconds and is converted to milliseconds. The threshold 24 *
-        // 3600000 = 86,400,000 ms is one day.
+        // The stored value is in seconds and is converted to milliseconds.
         long lastReview = user.getLastPeriodicReview() * 1000L;
-        if (System.currentTimeMillis() - lastReview >= 24 *
-                3600000L) {
+        if (System.currentTimeMillis() - lastReview >=
+                Constants.PERIODIC_REVIEW_INTERVAL) {
             final View periodicReviewDialogBox = findViewById(R.id.periodicReviewDialogueBox);
             periodicReviewDialogBox.setVisibility(View.VISIBLE);
             ObjectAnimator anim = ObjectAnimator
@@ -342,10 +341,10 @@ public class MainActivity extends StreetActivity {
                     }
                 }, 500);
             } else {
-                MpesaDMDAO mpesaDMDAO1 = new MpesaDMDAOImpl();
+                MpesaDMDAO mpesaDMDAO = new MpesaDMDAOImpl();
                 // The M-Pesa dialog is shown only when at least one transaction row exists. It is
                 // not cancelable, so the user must act through it.
-                if (!mpesaDMDAO1.readAll().isEmpty()) {
+                if (!mpesaDMDAO.readAll().isEmpty()) {
                     FragmentTransaction ft = getFragmentManager()
                             .beginTransaction();
                     ft.addToBackStack(null);
@@ -572,8 +571,7 @@ public class MainActivity extends StreetActivity {
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int screenHeightPx = metrics.heightPixels;
-            float effectiveStreetHeight = 2420 * 2;
-            float minimumScale = screenHeightPx / effectiveStreetHeight;
+            float minimumScale = screenHeightPx / 4840f;
             float zoomedInScale = minimumScale * 1.4f;
             enableCentering = true;
             zoomingStreet = false;
@@ -675,8 +673,7 @@ public class MainActivity extends StreetActivity {
                 DisplayMetrics metrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(metrics);
                 int screenHeightPx = metrics.heightPixels;
-                float effectiveStreetHeight = 2420 * 2;
-                float minimumScale = screenHeightPx / effectiveStreetHeight;
+                float minimumScale = screenHeightPx / 4840f;
                 float zoomedInScale = minimumScale * 1.4f;
                 enableCentering = true;
                 zoomingStreet = false;
