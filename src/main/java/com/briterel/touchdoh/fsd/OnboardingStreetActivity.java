@@ -94,10 +94,9 @@ public class OnboardingStreetActivity extends StreetActivity{
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int h = metrics.heightPixels;
 
         // Street image is 4840px high; fit it to the screen height
-        float min = ((float)h)/4840f;
+        float min = metrics.heightPixels/4840f;
 
         streetView = findViewById(R.id.streetView);
 
