@@ -152,15 +152,14 @@ public class OnboardingCharacterIntroActivity extends AppCompatActivity {
             final int bmpH = spriteSize[1];
             // Scales each sprite to 150dp high and keeps the aspect ratio. For example, at 320
             // dpi, 150dp is 300 px; a 600 x 400 sprite gets scale 0.5 and becomes 300 x 200.
-            float scale = convertDpToPixel(150) / (float)bmpH;
+            float scale = convertDpToPixel(150) / bmpH;
             final int bmpW_f = (int) (bmpW*scale);
             final int bmpH_f = (int) (bmpH * scale);
             new AsyncTask<Void, Void, Bitmap>() {
                 @Override
                 protected Bitmap doInBackground(Void... voids) {
-                    Bitmap bmp = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
+                    return Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
                             AppUtils.getCharacterImageRes(genderName)), bmpW_f, bmpH_f, false);
-                    return bmp;
                 }
 
                 @Override
@@ -210,7 +209,7 @@ public class OnboardingCharacterIntroActivity extends AppCompatActivity {
     private float convertDpToPixel(float dp){
         DisplayMetrics metrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        float px = dp * (metrics.densityDpi / 160f);
+        float px = dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         return Math.round(px);
     }
 
@@ -422,7 +421,7 @@ public class OnboardingCharacterIntroActivity extends AppCompatActivity {
                         final int[] spriteSize = AppUtils.getCharacterSpriteSize(genderName);
                         final int bmpW = spriteSize[0];
                         final int bmpH = spriteSize[1];
-                        float scale = convertDpToPixel(150) / (float)bmpH;
+                        float scale = convertDpToPixel(150) / bmpH;
                         final int bmpW_f = (int) (bmpW*scale);
                         final int bmpH_f = (int) (bmpH*scale);
                         Bitmap bmp = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
