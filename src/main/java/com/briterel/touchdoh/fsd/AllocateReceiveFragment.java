@@ -241,7 +241,7 @@ public class AllocateReceiveFragment extends Fragment {
                                 TransactionDMDAO transactionDMDAO = new TransactionDMDAOImpl();
                                 TransactionDM transactionDM =
                                         new TransactionDM(characterDM.getId(),
-                                                ConfirmTransactionFragment.TX_TYPE_RECEIVE,
+                                                TransactionDM.TRANSACTION_TYPE_RECEIVE,
                                                 allocatedAmount,
                                                 totalAmount, "Touch Doh setup", "");
                                 transactionDMDAO.create(transactionDM);

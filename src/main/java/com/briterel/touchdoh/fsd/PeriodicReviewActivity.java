@@ -34,6 +34,7 @@ import com.briterel.touchdoh.fsd.db.model.UserDM;
 import com.briterel.touchdoh.fsd.notification.NotificationHelper;
 import com.briterel.touchdoh.fsd.notification.ReviewAlarmReceiver;
 import com.briterel.touchdoh.fsd.utils.AppUtils;
+import com.briterel.touchdoh.fsd.utils.Constants;
 import com.briterel.touchdoh.fsd.viewmodel.PeriodicReview;
 
 import java.text.SimpleDateFormat;
@@ -240,7 +241,7 @@ public class PeriodicReviewActivity extends AppCompatActivity {
                 AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                 alarm.cancel(pIntent);
             }
-            NotificationHelper.scheduleReviewNotification(System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
+            NotificationHelper.scheduleReviewNotification(System.currentTimeMillis() + Constants.PERIODIC_REVIEW_INTERVAL);
             startActivity(new Intent(this, RewardActivity.class));
         } else
             Toast.makeText(this, "Review all characters to continue", Toast.LENGTH_SHORT).show();
