@@ -170,7 +170,7 @@ public class ConfirmTransactionFragment extends Fragment {
             CharacterDM characterDM = (CharacterDM) characterDMDAO.readField("name", characters[i].substring(3)).get(0);
             String characterName;
             // Gender 0 uses the male nickname and any other value uses the female one.
-            if (characterDM.getGender() == 0) {
+            if (characterDM.getGender() == CharacterDM.GENDER_MALE) {
                 characterName = characterDM.getMaleNickname();
             } else {
                 characterName = characterDM.getFemaleNickname();

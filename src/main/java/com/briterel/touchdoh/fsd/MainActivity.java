@@ -455,7 +455,7 @@ public class MainActivity extends StreetActivity {
             CharacterDM character = (CharacterDM)characters.get(i);
             // The gender-prefixed name is for resource and size lookups. The sprite gets the bare
             // name and adds the same prefix itself in getName().
-            String name = (character.getGender() == 0 ? "Mr " : "Ms ") +
+            String name = (character.getGender() == CharacterDM.GENDER_MALE ? "Mr " : "Ms ") +
                     character.getName();
             int[] spriteRect = AppUtils.getCharacterSpriteSize(name);
             // The scale depends on both the character count and the index, so reordering
@@ -463,7 +463,7 @@ public class MainActivity extends StreetActivity {
             float sizeScale = AppUtils.getCharacterSpriteSizeScale(characters.size(),
                     i);
             String nickname;
-            if (character.getGender() == 0) {
+            if (character.getGender() == CharacterDM.GENDER_MALE) {
                 nickname = character.getMaleNickname();
             } else {
                 nickname = character.getFemaleNickname();

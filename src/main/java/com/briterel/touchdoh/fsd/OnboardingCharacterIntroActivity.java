@@ -146,7 +146,7 @@ public class OnboardingCharacterIntroActivity extends AppCompatActivity {
             characterView.setTag(characterDM);
             // Sprite and image lookups are keyed by this name: gender 0 gives the prefix "Mr ",
             // any other value gives "Ms ".
-            final String genderName = (characterDM.getGender()==0?"Mr ":"Ms ")+characterDM.getName();
+            final String genderName = (characterDM.getGender() == CharacterDM.GENDER_MALE?"Mr ":"Ms ")+characterDM.getName();
             final int[] spriteSize = AppUtils.getCharacterSpriteSize(genderName);
             final int bmpW = spriteSize[0];
             final int bmpH = spriteSize[1];
@@ -267,7 +267,7 @@ public class OnboardingCharacterIntroActivity extends AppCompatActivity {
                             TextView nameTV = characterView.findViewById(R.id.nameTV);
                             TextView aboutTV = characterView.findViewById(R.id.aboutTV);
                             aboutTV.setVisibility(View.VISIBLE);
-                            nameTV.setText(((characterDM.getGender() == 0 ? "Mr\n" : "Ms\n")+characterDM.getName()).toUpperCase());
+                            nameTV.setText(((characterDM.getGender() == CharacterDM.GENDER_MALE ? "Mr\n" : "Ms\n")+characterDM.getName()).toUpperCase());
                             aboutTV.setText("I KEEP YOUR "+characterDM.getName().toUpperCase()+" MONEY");
                             selectedCount++;
                             if(selectedCount>=2) {
@@ -334,7 +334,7 @@ public class OnboardingCharacterIntroActivity extends AppCompatActivity {
                 // Checked means gender 1. The checked state is set before the listener below is
                 // attached, so this initial call does not write to the database or reload the
                 // bitmap.
-                switchBt.setChecked(characterDM.getGender()==1);
+                switchBt.setChecked(characterDM.getGender() == CharacterDM.GENDER_FEMALE);
 
                 characterIV.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -354,7 +354,7 @@ public class OnboardingCharacterIntroActivity extends AppCompatActivity {
                         hoverShadowIV.setVisibility(View.VISIBLE);
                         aboutView.setVisibility(View.VISIBLE);
                         aboutTV.setVisibility(View.VISIBLE);
-                        nameTV.setText(((characterDM.getGender() == 0 ? "Mr\n" : "Ms\n")+characterDM.getName()).toUpperCase());
+                        nameTV.setText(((characterDM.getGender() == CharacterDM.GENDER_MALE ? "Mr\n" : "Ms\n")+characterDM.getName()).toUpperCase());
                         aboutTV.setText("I KEEP YOUR "+characterDM.getName().toUpperCase()+" MONEY");
 
                         if(characterDM.isActive()) {
@@ -417,7 +417,7 @@ public class OnboardingCharacterIntroActivity extends AppCompatActivity {
                         // runs on the main thread.
                         characterDM.setGender(isChecked?1:0);
                         characterDMDAO.update(characterDM);
-                        final String genderName = (characterDM.getGender()==0?"Mr ":"Ms ")+characterDM.getName();
+                        final String genderName = (characterDM.getGender() == CharacterDM.GENDER_MALE?"Mr ":"Ms ")+characterDM.getName();
                         final int[] spriteSize = AppUtils.getCharacterSpriteSize(genderName);
                         final int bmpW = spriteSize[0];
                         final int bmpH = spriteSize[1];
@@ -427,7 +427,7 @@ public class OnboardingCharacterIntroActivity extends AppCompatActivity {
                         Bitmap bmp = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
                                 AppUtils.getCharacterImageRes(genderName)), bmpW_f, bmpH_f, false);
                         characterIV.setImageBitmap(bmp);
-                        nameTV.setText(((characterDM.getGender() == 0 ? "Mr\n" : "Ms\n")+characterDM.getName()).toUpperCase());
+                        nameTV.setText(((characterDM.getGender() == CharacterDM.GENDER_MALE ? "Mr\n" : "Ms\n")+characterDM.getName()).toUpperCase());
                     }
                 });
             }

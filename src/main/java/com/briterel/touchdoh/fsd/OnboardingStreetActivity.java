@@ -223,7 +223,7 @@ public class OnboardingStreetActivity extends StreetActivity{
 
             // Resource and size lookups use the gendered name: gender 0 gets "Mr ", any other
             // value gets "Ms ".
-            String name = (characterDM.getGender() == 0 ? "Mr " : "Ms ")+characterDM.getName();
+            String name = (characterDM.getGender() == CharacterDM.GENDER_MALE ? "Mr " : "Ms ")+characterDM.getName();
 
             int[] dims = AppUtils.getCharacterSpriteSize(name);
 
@@ -231,7 +231,7 @@ public class OnboardingStreetActivity extends StreetActivity{
             // whole pixels.
             float s = AppUtils.getCharacterSpriteSizeScale(dms.size(), i);
 
-            sprites[i] = new Sprite(characterDM.getId(), characterDM.getName(), characterDM.getGender() == 0 ?
+            sprites[i] = new Sprite(characterDM.getId(), characterDM.getName(), characterDM.getGender() == CharacterDM.GENDER_MALE ?
                     characterDM.getMaleNickname():characterDM.getFemaleNickname(), characterDM.getGender(),
                     characterDM.getDescription(), xy[i][0], xy[i][1],
                     BitmapFactory.decodeResource(r, AppUtils.getCharacterProfileRes(name)),

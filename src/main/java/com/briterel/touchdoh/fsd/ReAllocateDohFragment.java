@@ -127,9 +127,9 @@ public class ReAllocateDohFragment extends Fragment{
                 String name, nickname;
                 // Gender 0 gives "Mr " and the male nickname; any other value gives "Ms " and the
                 // female nickname. The prefixed name is also used to look up the profile image.
-                String gender = (character.getGender() == 0)? "Mr ":"Ms ";
+                String gender = (character.getGender() == CharacterDM.GENDER_MALE)? "Mr ":"Ms ";
                 name = gender + character.getName();
-                nickname = (character.getGender() == 0)?
+                nickname = (character.getGender() == CharacterDM.GENDER_MALE)?
                             character.getMaleNickname() : character.getFemaleNickname();
 
                 // The balance is passed for both amounts. Later code compares getAllocation() with

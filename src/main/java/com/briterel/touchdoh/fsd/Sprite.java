@@ -3,6 +3,8 @@ package com.briterel.touchdoh.fsd;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 
+import com.briterel.touchdoh.fsd.db.model.CharacterDM;
+
 /**
  * A character standing on the street. x and y are the source-pixel top-left corner of its frame on
  * the streetscape; the bitmap holds frameCount frames side by side, of which currentFrame is drawn.
@@ -47,7 +49,7 @@ public class Sprite {
      * name. Readers call substring(3) to get the stored name back.
      */
     public String getName() {
-        return (gender == 0 ? "Mr " : "Ms ") + name;
+        return (gender == CharacterDM.GENDER_MALE ? "Mr " : "Ms ") + name;
     }
 
     public String getNickname() {
