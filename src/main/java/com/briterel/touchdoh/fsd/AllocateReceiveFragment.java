@@ -711,7 +711,7 @@ public class AllocateReceiveFragment extends Fragment {
             coinAnimLayout.removeView(coinView);
         } else {
             //Pick a random location near the money pile
-            Random random = new java.util.Random();
+            Random random = new Random();
             // Start near the pile: x is picked from src.x - 80 up to src.x + 79, since nextInt
             // excludes its bound. Example: src.x 500 gives 420..579.
             int low = (int)(src.x - 80);

@@ -386,44 +386,44 @@ public class OnboardingIntroActivity extends AppCompatActivity {
             inputCount++;
             switch (inputCount) {
                 case 1:
-                    TextView iv = findViewById(R.id.phone_code_1);
-                    iv.setText(c);
+                    TextView phoneCodeTV = findViewById(R.id.phone_code_1);
+                    phoneCodeTV.setText(c);
                     break;
                 case 2:
-                    iv = findViewById(R.id.phone_code_2);
-                    iv.setText(c);
+                    phoneCodeTV = findViewById(R.id.phone_code_2);
+                    phoneCodeTV.setText(c);
                     break;
                 case 3:
-                    iv = findViewById(R.id.phone_code_3);
-                    iv.setText(c);
+                    phoneCodeTV = findViewById(R.id.phone_code_3);
+                    phoneCodeTV.setText(c);
                     break;
                 case 4:
-                    iv = findViewById(R.id.phone_code_4);
-                    iv.setText(c);
+                    phoneCodeTV = findViewById(R.id.phone_code_4);
+                    phoneCodeTV.setText(c);
                     break;
                 case 5:
-                    iv = findViewById(R.id.phone_code_5);
-                    iv.setText(c);
+                    phoneCodeTV = findViewById(R.id.phone_code_5);
+                    phoneCodeTV.setText(c);
                     break;
                 case 6:
-                    iv = findViewById(R.id.phone_code_6);
-                    iv.setText(c);
+                    phoneCodeTV = findViewById(R.id.phone_code_6);
+                    phoneCodeTV.setText(c);
                     break;
                 case 7:
-                    iv = findViewById(R.id.phone_code_7);
-                    iv.setText(c);
+                    phoneCodeTV = findViewById(R.id.phone_code_7);
+                    phoneCodeTV.setText(c);
                     break;
                 case 8:
-                    iv = findViewById(R.id.phone_code_8);
-                    iv.setText(c);
+                    phoneCodeTV = findViewById(R.id.phone_code_8);
+                    phoneCodeTV.setText(c);
                     break;
                 case 9:
-                    iv = findViewById(R.id.phone_code_9);
-                    iv.setText(c);
+                    phoneCodeTV = findViewById(R.id.phone_code_9);
+                    phoneCodeTV.setText(c);
                     break;
                 case 10:
-                    iv = findViewById(R.id.phone_code_10);
-                    iv.setText(c);
+                    phoneCodeTV = findViewById(R.id.phone_code_10);
+                    phoneCodeTV.setText(c);
                     break;
             }
             phone += c;
